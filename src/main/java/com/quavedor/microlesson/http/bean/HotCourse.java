@@ -1,0 +1,6 @@
+package com.quavedor.microlesson.http.bean;
+
+public class HotCourse {
+
+    public String keyword;
+}

@@ -1,0 +1,6 @@
+package com.quavedor.microlesson.widget;
+
+public interface InfinitePagerAdapter {
+
+    int getRealCount();
+}

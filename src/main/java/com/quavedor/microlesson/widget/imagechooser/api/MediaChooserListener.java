@@ -1,0 +1,5 @@
+package com.quavedor.microlesson.widget.imagechooser.api;
+
+public interface MediaChooserListener extends ImageChooserListener,
+        VideoChooserListener {
+}
