@@ -300,9 +300,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 dispatchTakePictureIntent();
                                 break;
                             case 1://本地相册
-                                if (!Crop.pickImage(ProfileActivity.this)) {
-                                    ToastUtil.show("头像上传失败!");
-                                }
+                                Crop.pickImage(ProfileActivity.this);
                                 break;
                         }
                     }

@@ -268,7 +268,7 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
             public void onFailure(CommonProtocol result) {
             }
         });
-        NetApi.getSpecialFeatured(new HttpClient.HttpCallback() {
+        NetApi.getFeaturedSpecial(new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(CommonProtocol result) {
                 Special[] specials = JsonUtil.json2Bean(result.info, Special[].class);

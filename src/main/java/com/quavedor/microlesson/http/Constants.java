@@ -17,7 +17,7 @@ public class Constants {
 
     private static final String APP_ID = "YOUR_APP_ID";
 
-    private static final String SEVER_URL = "http://api.lessons.example/app/";
+    private static final String SEVER_URL = System.getProperty("microlesson.server", "http://api.lessons.example/app/");
 
     private static final String API_FORMAT_POST = SEVER_URL;
 

@@ -40,7 +40,6 @@ import com.quavedor.microlesson.http.bean.Teacher;
 import com.quavedor.microlesson.live.adapter.UserListAdapter;
 import com.quavedor.microlesson.live.fragement.BigVideoFragment;
 import com.quavedor.microlesson.live.fragement.ChatFragment;
-import com.quavedor.microlesson.live.fragement.DocFragment;
 import com.quavedor.microlesson.live.fragement.DocumentFragment;
 import com.quavedor.microlesson.live.fragement.QaFragment;
 import com.quavedor.microlesson.live.fragement.SmallVideoFragment;
@@ -63,7 +62,7 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
     private Teacher teacher;
     private ServiceType serviceType = ServiceType.ST_CASTLINE;
     private Player mPlayer;
-    private DocFragment mDocFragment;
+    private DocumentFragment mDocFragment;
     private QaFragment mQaFragment;
     private DocumentFragment mDocumentFragment;
     private SmallVideoFragment mSmallVideoFragment;

@@ -1,0 +1,71 @@
+package com.quavedor.microlesson.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.quavedor.microlesson.BaseFragmentActivity;
+import com.quavedor.microlesson.R;
+import com.quavedor.microlesson.fragment.StartFragment;
+import com.quavedor.microlesson.umeng.SnsUtil;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+/**
+ * The sign-in screens: StartFragment first, then register, login and binding replace it in
+ * R.id.fragment_container. A finished sign-in opens the home screen.
+ */
+public class AuthenticationActivity extends BaseFragmentActivity {
+
+    private boolean inSnsAuth;
+
+    public static void show(Activity activity) {
+        activity.startActivity(new Intent(activity, AuthenticationActivity.class));
+    }
+
+    /**
+     * The user is signed in: home replaces every sign-in screen, the caller's included.
+     */
+    public static void notifyLoginReady(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    public static void notifyInSnsAuth(Activity activity) {
+        if (activity instanceof AuthenticationActivity) {
+            ((AuthenticationActivity) activity).inSnsAuth = true;
+        }
+    }
+
+    public static void notifySnsAuthFinished(Activity activity) {
+        if (activity instanceof AuthenticationActivity) {
+            ((AuthenticationActivity) activity).inSnsAuth = false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_authentication);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new StartFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * The SNS app's answer goes back to the sign-in SDK while an SNS sign-in runs.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (inSnsAuth) {
+            UMSsoHandler ssoHandler = SnsUtil.getAuthController().getConfig().getSsoHandler(requestCode);
+            if (ssoHandler != null) {
+                ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.quavedor.microlesson;
+
+import com.quavedor.microlesson.testing.AppDriver;
+import com.quavedor.microlesson.testing.StubServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubserver.StubServer;
+
+/**
+ * Not a test: the start command (README "Start"). Starts the server stand-in and the app from its
+ * launcher intent, then follows the steps of the "steps" property (separated by ";"): a text taps
+ * what shows it, "hint=value" types into the field with that hint ("@sms" is the code the stand-in
+ * last sent to the mobile typed before), "back" presses Back. After each step it prints the screen's
+ * texts and the toasts shown.
+ */
+@RunWith(StubServerRunner.class)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = AppDriver.launch();
+        print("start", app);
+        String mobile = "";
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            int eq = step.indexOf('=');
+            if ("back".equals(step)) {
+                app.back();
+            } else if (eq > 0) {
+                String value = step.substring(eq + 1);
+                if ("@sms".equals(value)) {
+                    value = StubServer.shared().store.smsCodes.get(mobile);
+                } else if (value.matches("1\\d{10}")) {
+                    mobile = value;
+                }
+                app.type(step.substring(0, eq), value);
+            } else {
+                app.tap(step);
+            }
+            print(step, app);
+        }
+    }
+
+    private static void print(String step, AppDriver app) {
+        System.out.println("> " + step);
+        System.out.println("  [" + (app.current() == null ? "-" : app.current().getClass().getSimpleName())
+                + (app.dialogOnTop() ? ", dialog" : "") + "] "
+                + String.join(" | ", app.texts()));
+        for (String toast : app.newToasts()) {
+            System.out.println("  (toast) " + toast);
+        }
+    }
+}

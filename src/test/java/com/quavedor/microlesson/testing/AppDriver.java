@@ -1,0 +1,316 @@
+package com.quavedor.microlesson.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quavedor.microlesson.http.bean.UserInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a user would: starts it from the manifest's launcher intent, follows the
+ * activities it starts and finishes (a back stack of Robolectric controllers), taps the visible
+ * view that shows a text, types into the field with a hint and reads what the screen shows.
+ */
+public class AppDriver {
+    /** As the wanted text of collect: every text, on screen or not. */
+    private static final String ALL = new String("all");
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Toasts seen (a toast replaced by another before the driver looked is not kept). */
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+    private int toastsRead;
+
+    /** Starts the app from its launcher intent and waits until the first screen has answered. */
+    public static AppDriver launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver driver = new AppDriver();
+        driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return driver.settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Waits (following started activities) until the condition holds; fails after 10 s. */
+    public AppDriver until(Callable<Boolean> done) throws Exception {
+        Await.await(() -> {
+            follow();
+            return done.call();
+        });
+        return this;
+    }
+
+    /** Lets the app run until nothing has changed for a while (its requests have answered). */
+    public AppDriver settle() {
+        String before = null;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 10000;
+        while (System.currentTimeMillis() < end) {
+            follow();
+            String now = current() + String.valueOf(texts()) + toasts().size();
+            if (!now.equals(before)) {
+                before = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                break;
+            }
+            sleep();
+        }
+        return this;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Idles the main looper and moves to any activity started or back from a finished one. */
+    private void follow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (current() != null) {
+            snapPagers(current().getWindow().getDecorView());
+        }
+        toasts();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().start().resume();
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (!stack.isEmpty() && (clearTask || current().isFinishing())) {
+            stack.pop().pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last that still shows, or null. */
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The window on top: the top dialog's, else the current activity's. */
+    private View top() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** Whether a dialog is on top of the current screen. */
+    public boolean dialogOnTop() {
+        return topDialog() != null;
+    }
+
+    /** The texts the top window shows on screen, in layout order (hints of empty fields in []). */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(top(), out, null);
+        return out;
+    }
+
+    /** The texts shown under the view, on screen or scrolled off it (a pager's other pages). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out, ALL);
+        return out;
+    }
+
+    /** Shown and not scrolled off the screen sideways (a pager's other pages); lists may run below it. */
+    private static boolean onScreen(View v, String wanted) {
+        if (!v.isShown() || ALL == wanted) {
+            return v.isShown();
+        }
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0] < v.getRootView().getWidth() && at[0] + v.getWidth() > 0;
+    }
+
+    /** Ends a pager's page change at once: Robolectric draws no frames to animate the scroll. */
+    private static void snapPagers(View v) {
+        if (v instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v;
+            pager.scrollTo(pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()), 0);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                snapPagers(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Collects the texts under v into out, or returns the first view showing text (if wanted). */
+    private static View collect(View v, List<String> out, String wanted) {
+        if (v == null || !onScreen(v, wanted)) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            String hint = t.getHint() == null ? "" : t.getHint().toString();
+            if (wanted != null && out == null && (text.equals(wanted) || (text.isEmpty() && hint.equals(wanted)))) {
+                return v;
+            }
+            if (out != null && !text.isEmpty()) {
+                out.add(text);
+            } else if (out != null && v instanceof EditText && !hint.isEmpty()) {
+                out.add("[" + hint + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = collect(g.getChildAt(i), out, wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view on screen that shows the text (or has it as the hint of an empty field). */
+    public View find(String text) {
+        View v = collect(top(), null, text);
+        if (v == null) {
+            throw new AssertionError("Nothing on screen shows \"" + text + "\": " + texts());
+        }
+        return v;
+    }
+
+    /** The view under root that shows the text, on screen or scrolled off it. */
+    public static View find(View root, String text) {
+        List<View> found = new ArrayList<>();
+        findAll(root, text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("Nothing shows \"" + text + "\": " + texts(root));
+        }
+        return found.get(0);
+    }
+
+    private static void findAll(View v, String text, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Taps the view showing the text (or its nearest clickable parent) and lets the app run. */
+    public AppDriver tap(String text) {
+        View v = find(text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /** Types the value into the field with the hint. */
+    public AppDriver type(String hint, String value) {
+        ((EditText) find(hint)).setText(value);
+        return this;
+    }
+
+    /** A new account with this mobile, signed in on the device as a returning user would be. */
+    public static JsonObject signIn(String mobile) throws IOException {
+        Store store = StubServer.shared().store;
+        JsonObject view;
+        synchronized (store) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("mobile", mobile);
+            fields.addProperty("nickname", "学员" + mobile.substring(7));
+            JsonObject user = store.newUser(fields);
+            view = store.view(user, store.login(user));
+        }
+        UserInfo.clear();
+        UserInfo.build(view.toString());
+        return view;
+    }
+
+    public AppDriver back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** The texts of the toasts shown since newToasts was last called. */
+    public List<String> toasts() {
+        int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        if (shown > toastsSeen) {
+            toastsSeen = shown;
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        }
+        return new ArrayList<>(toasts.subList(toastsRead, toasts.size()));
+    }
+
+    public List<String> newToasts() {
+        List<String> out = toasts();
+        toastsRead += out.size();
+        return out;
+    }
+}
