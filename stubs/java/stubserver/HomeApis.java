@@ -157,7 +157,7 @@ public final class HomeApis {
         v.addProperty("activity_status", on ? 1 : 0);
         v.addProperty("activity_type", welfare == null ? 0 : (int) Catalogue.number(welfare, "activity_type"));
         v.addProperty("user_permissions", on && call.user != null ? 1 : 0);
-        v.addProperty("lottery_pop_status", 0);
+        v.addProperty("lottery_pop_status", WelfareApis.popDue(call) ? 1 : 0);
         v.addProperty("is_get_special", giftWaiting(call) ? 1 : 0);
         return v;
     }

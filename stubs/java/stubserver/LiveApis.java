@@ -42,23 +42,16 @@ final class LiveApis {
 
     /** The seed's live class with that id; refuses when there is none. */
     static JsonObject live(Store store, String id) throws Api.Refusal {
-        for (JsonObject l : lives(store, "id", id)) {
-            return l;
-        }
-        throw new Api.Refusal("直播不存在");
+        return Catalogue.need(store, "lives", "id", id, "直播");
     }
 
-    /** Enrols the user in the live class; false when already enrolled. */
-    private static boolean enrol(Store store, String uid, String liveId) throws Api.Refusal {
-        JsonObject live = live(store, liveId);
-        Set<String> users = enrolments(store).computeIfAbsent(liveId, k -> new LinkedHashSet<>());
-        if (users.contains(uid)) {
-            return false;
-        }
-        if (orderNum(store, live) >= live.get("max_num").getAsInt()) {
+    /** Enrols the user in the live class (once), unless it is full. */
+    private static void enrol(Store store, String uid, JsonObject live) throws Api.Refusal {
+        Set<String> users = enrolments(store).computeIfAbsent(OneOnOneApis.text(live, "id"), k -> new LinkedHashSet<>());
+        if (!users.contains(uid) && orderNum(store, live) >= live.get("max_num").getAsInt()) {
             throw new Api.Refusal("人数已满");
         }
-        return users.add(uid);
+        users.add(uid);
     }
 
     /** The seed's lives whose field equals value (all when field is null), by start time. */
@@ -161,7 +154,7 @@ final class LiveApis {
             orders.add(order);
             return order;
         }
-        enrol(call.store, uid, OneOnOneApis.text(live, "id"));
+        enrol(call.store, uid, live);
         call.message = "报名成功";
         return null;
     }

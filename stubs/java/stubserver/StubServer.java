@@ -17,9 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -46,7 +48,8 @@ public class StubServer extends NanoHTTPD {
     private static StubServer shared;
 
     private final Map<String, Api> apis = new HashMap<>();
-    private final Map<String, Page> pages = new HashMap<>();
+    /** Reverse order: a longer prefix (/h5/lottery/) is tried before one it starts with (/h5/). */
+    private final Map<String, Page> pages = new TreeMap<>(Comparator.reverseOrder());
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     public Store store;
 
@@ -60,10 +63,13 @@ public class StubServer extends NanoHTTPD {
         ExerciseApis.register(this);
         MessageApis.register(this);
         HomeApis.register(this);
+        WelfareApis.register(this);
         SubjectApis.register(this);
         CourseApis.register(this);
         SpecialApis.register(this);
         TeacherApis.register(this);
+        VideoApis.register(this);
+        MeApis.register(this);
     }
 
     /** The one server of this JVM, started on a free port on first use. */

@@ -115,10 +115,10 @@ public class CourseDetailActivity extends BaseActivity implements
             refreshRecyclerView.onRefreshComplete();
             comments = JsonUtil.json2Bean(protocol.info, Comment[].class);
             if (comments != null && comments.length > 0) {
-                // On the first page (page 0) the adapter is cleared, the course header is rebuilt
-                // and these comments are appended. The return value is the number of comments
+                // On the first page (page 0) the adapter is cleared and the course header is
+                // rebuilt; later pages are appended. The return value is the number of comments
                 // received, and 0 when the page is empty or could not be parsed.
-                adapter.update(page > 0 ? null : comments, true);
+                adapter.update(comments, page <= 0);
                 return comments.length;
             }
 

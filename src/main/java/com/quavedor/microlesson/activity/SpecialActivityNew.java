@@ -114,7 +114,7 @@ public class SpecialActivityNew extends BaseActivity implements View.OnClickList
             // whatever the last response held.
             comments = JsonUtil.json2Bean(protocol.info, Comment[].class);
             if (null != comments && comments.length > 0) {
-                commentListAdapter.updateData((page > 0) ? null : comments, true);
+                commentListAdapter.updateData(comments, page <= 0);
                 return comments.length;
             }
             return 0;

@@ -27,7 +27,7 @@ public class DownloadManager {
         DownloadInfo(Course course, int progress) {
             this.course = course;
             this.progress = progress;
-            if (SharedPreferencesUtil.getBoolean(DOWNLOAD_FAILURE_FLAG + course.course_id, true)) {
+            if (SharedPreferencesUtil.getBoolean(DOWNLOAD_FAILURE_FLAG + course.course_id, false)) {
                 downloadStatus = DownloadStatus.FAILURE;
             } else {
                 // Progress 100 is FINISHED, 1..99 is DOWNLOADING, and 0 or below is ONLINE. This

@@ -125,6 +125,7 @@ public class DownloadingMonitor {
     public static void updateProgress(final Course course, int progress,
                                       boolean isDownloadSuccess) {
         checkIfInMainThread();
+        updateProgress(course.course_id, progress, isDownloadSuccess);
     }
 
     public static void updateProgress(final String courseId, int progress,

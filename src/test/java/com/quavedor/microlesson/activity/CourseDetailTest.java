@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
@@ -29,6 +34,7 @@ import java.util.List;
 
 import stubserver.Catalogue;
 import stubserver.StubServer;
+import stubserver.Store;
 
 @RunWith(StubServerRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -103,5 +109,33 @@ public class CourseDetailTest {
         shadowOf(detail).receiveResult(composer, Activity.RESULT_CANCELED, null);
         await(() -> "这节课很有用".equals(((TextView) list(detail).findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.comment_content)).getText().toString()));
+    }
+
+    @Test
+    public void pullingUpPastTheFirstPageAppendsTheNextComments() throws Exception {
+        Store store = StubServer.shared().store;
+        synchronized (store) {
+            for (int i = 1; i <= 21; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("course_id", "2010");
+                c.addProperty("content", "第" + i + "条");
+                c.addProperty("create_time", "2016-03-05 10:00:00");
+                c.addProperty("avatar", store.url("/files/avatar.png"));
+                Catalogue.list(store, "course_comments").add(0, c);
+            }
+        }
+        Activity detail = open("2010");
+        RecyclerView list = list(detail);
+        await(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        View pull = detail.findViewById(R.id.course_list);
+        float[] ys = {400, 370, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, actions[i], 50, ys[i], 0));
+        }
+        await(() -> list.getAdapter().getItemCount() == 22);
     }
 }

@@ -116,8 +116,8 @@ public class ExerciseTest {
     public void aCourseQuizReachesItsResultAndTheWrongAnswerIsInTheWrongNotes() throws Exception {
         Activity detail = Robolectric.buildActivity(CourseDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", "2001")).setup().get();
-        await(() -> detail.findViewById(R.id.course_detail_start_exercise) != null
-                && ((TextView) detail.findViewById(R.id.course_name)).length() > 0);
+        await(() -> detail.getString(R.string.start_to_learn)
+                .equals(((TextView) detail.findViewById(R.id.test_play_button)).getText().toString()));
         detail.findViewById(R.id.course_detail_start_exercise).performClick();
         Activity quiz = started(detail, MicroClassExerciseActivity.class);
         WebView page = (WebView) quiz.findViewById(R.id.wv_micro_exercise_url);

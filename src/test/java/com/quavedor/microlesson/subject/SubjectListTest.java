@@ -45,8 +45,8 @@ public class SubjectListTest {
     public void aSubjectFromTheFeaturedTabOpensWithItsThreeTabsFilled() throws Exception {
         AppDriver app = AppDriver.launch();
         app.until(() -> app.current() instanceof MainActivity && shows(app.current(), "初中数学"));
-        Dialog promotion = ShadowDialog.getLatestDialog();
-        if (promotion != null) {
+        app.settle();
+        for (Dialog promotion : ShadowDialog.getShownDialogs()) {
             promotion.dismiss();
         }
         app.tap("初中数学");

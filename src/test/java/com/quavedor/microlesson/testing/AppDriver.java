@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.quavedor.microlesson.http.bean.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -34,7 +38,7 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a user would: starts it from the manifest's launcher intent, follows the
- * activities it starts and finishes (a back stack of Robolectric controllers), taps the visible
+ * activities it starts and finishes (a back stack of Robolectric controllers, results handed back), taps the visible
  * view that shows a text, types into the field with a hint and reads what the screen shows.
  */
 public class AppDriver {
@@ -106,14 +110,34 @@ public class AppDriver {
             start(next);
         }
         while (!stack.isEmpty() && current().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
-                stack.peek().start().resume();
+                stack.peek().start();
+                deliverResult(done, current());
+                stack.peek().resume();
             }
         }
     }
 
+    /** Hands a finished screen's result to the one below if that started it for a result, as Android does. */
+    private static void deliverResult(Activity done, Activity to) {
+        Object request;
+        try {
+            request = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, done.getIntent()));
+        } catch (RuntimeException notStartedByTheApp) {
+            return;
+        }
+        if (ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0) {
+            shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+    }
+
+    /** Follows the app's own screens; another app's (a browser, the dialer) is left unopened. */
     private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         while (!stack.isEmpty() && (clearTask || current().isFinishing())) {
             stack.pop().pause().stop().destroy();

@@ -31,7 +31,10 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // Robolectric keys its sandboxes on the classes left out, not the packages: naming one
+        // keeps the sandboxes of plain Robolectric tests (which load their own copies) apart
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass(StubServer.class.getName())
                 .doNotAcquirePackage("stubserver.")
                 .doNotAcquirePackage("com.google.gson.")
                 .doNotAcquirePackage("fi.iki.elonen.")

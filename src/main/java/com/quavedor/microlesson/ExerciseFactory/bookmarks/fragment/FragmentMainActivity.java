@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.quavedor.microlesson.R;
 public class FragmentMainActivity extends BaseFragmentActivity implements View.OnClickListener {
     private static final String KEY_DETAIL = "bookmarksDetailEntity";
     private static final String KEY_SUBJECT_ID = "subject_id";
+    private static final String TAG_PREFIX = "bookmarks-";
 
     private boolean collectTab;
     private boolean showAll;
@@ -60,14 +63,31 @@ public class FragmentMainActivity extends BaseFragmentActivity implements View.O
         showFragment();
     }
 
+    /**
+     * The four fragments are added once and then shown or hidden, so a list still loading keeps
+     * its views.
+     */
     private void showFragment() {
-        Fragment fragment = collectTab ? (showAll ? new CollectFragment() : new CollectLatestFragment())
-                : (showAll ? new WrongNoteFragment() : new WrongNoteTipsFragment());
-        Bundle args = new Bundle();
-        args.putParcelable(KEY_DETAIL, getIntent().getParcelableExtra(KEY_DETAIL));
-        args.putString(KEY_SUBJECT_ID, getIntent().getStringExtra(KEY_SUBJECT_ID));
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_main, fragment).commitAllowingStateLoss();
+        int shown = (collectTab ? 2 : 0) + (showAll ? 1 : 0);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < 4; i++) {
+            Fragment fragment = manager.findFragmentByTag(TAG_PREFIX + i);
+            if (i != shown && fragment != null) {
+                transaction.hide(fragment);
+            } else if (i == shown && fragment != null) {
+                transaction.show(fragment);
+            } else if (i == shown) {
+                fragment = i == 0 ? new WrongNoteTipsFragment() : i == 1 ? new WrongNoteFragment()
+                        : i == 2 ? new CollectLatestFragment() : new CollectFragment();
+                Bundle args = new Bundle();
+                args.putParcelable(KEY_DETAIL, getIntent().getParcelableExtra(KEY_DETAIL));
+                args.putString(KEY_SUBJECT_ID, getIntent().getStringExtra(KEY_SUBJECT_ID));
+                fragment.setArguments(args);
+                transaction.add(R.id.fl_fragment_main, fragment, TAG_PREFIX + i);
+            }
+        }
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.tv_fragment_main_wrong_tab).setSelected(!collectTab);
         findViewById(R.id.tv_fragment_main_collect_tab).setSelected(collectTab);
         ((TextView) findViewById(R.id.tv_fragment_main_mode)).setText(showAll ? R.string.bookmarks_by_chapter : R.string.bookmarks_all);
