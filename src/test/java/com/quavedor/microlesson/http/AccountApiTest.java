@@ -2,10 +2,8 @@ package com.quavedor.microlesson.http;
 
 import static com.quavedor.microlesson.testing.Await.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.quavedor.microlesson.fragment.RegisterFragment;
 import com.quavedor.microlesson.http.bean.CommonProtocol;
