@@ -1,8 +1,15 @@
 package com.quavedor.microlesson.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,14 +18,28 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.fragment.MeFragment;
+import com.quavedor.microlesson.http.bean.UserInfo;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
+import com.quavedor.microlesson.util.SharedPreferencesUtil;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Catalogue;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -37,9 +58,7 @@ public class MeTest {
     private static AppDriver home() throws Exception {
         AppDriver app = AppDriver.launch();
         app.until(() -> app.current() instanceof MainActivity).settle();
-        while (app.dialogOnTop()) {
-            app.back();
-        }
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         return app;
     }
 
@@ -86,5 +105,143 @@ public class MeTest {
         assertEquals("小明同学", saved.get("nickname").getAsString());
         assertEquals(2, saved.get("sex").getAsInt());
         assertEquals("浙江省,宁波市", saved.get("location").getAsString());
+    }
+
+    /** The request the app made with that action (the started screens before it are passed over). */
+    private static ShadowActivity.IntentForResult request(Activity activity, String action) {
+        ShadowActivity.IntentForResult r;
+        do {
+            r = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!action.equals(r.intent.getAction()));
+        return r;
+    }
+
+    @Test
+    public void anAvatarChosenAndCroppedIsUploaded() throws Exception {
+        AppDriver app = home();
+        me(app).findViewById(R.id.avatar).performClick();
+        app.until(() -> app.current() instanceof ProfileActivity);
+        Activity profile = app.current();
+        File photo = new File(profile.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        profile.findViewById(R.id.user_avatar).performClick();
+        app.settle();
+        app.tap(profile.getString(R.string.pick_from_gallery));
+        ShadowActivity.IntentForResult gallery = request(profile, Intent.ACTION_GET_CONTENT);
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        app.until(() -> app.current() instanceof CropImageActivity && !app.dialogOnTop());
+        app.tap("DONE").until(() -> app.current() == profile);
+
+        File upload = new File(profile.getExternalFilesDir(null), "haoxue/avatar_cropped");
+        app.until(() -> !user.get("avatar").getAsString().equals(onServer().get("avatar").getAsString()));
+        String avatar = onServer().get("avatar").getAsString();
+        assertEquals(avatar, UserInfo.getInstance().avatar);
+        assertArrayEquals(Files.readAllBytes(upload.toPath()), store.files.get(avatar.replace(store.url("/files/"), "")));
+    }
+
+    private static AppDriver settings(AppDriver app) throws Exception {
+        me(app).findViewById(R.id.settings).performClick();
+        return app.until(() -> app.current() instanceof SettingsActivity);
+    }
+
+    @Test
+    public void logoutClearsTheSavedUserAndGoesBackToTheStart() throws Exception {
+        AppDriver app = home();
+        Activity main = app.current();
+        String token = user.get("token").getAsString();
+        settings(app).tap("退出登录");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        app.until(() -> app.current() instanceof AuthenticationActivity && main.isFinishing());
+        assertEquals("", SharedPreferencesUtil.getString("uid", ""));
+        assertEquals("", SharedPreferencesUtil.getString("user_info", ""));
+        assertNull(UserInfo.getInstance().token);
+        app.until(() -> {
+            synchronized (store) {
+                return !store.tokens.containsKey(token);
+            }
+        });
+    }
+
+    @Test
+    public void aboutsCheckFindsTheNewerVersionAndDownloadsIt() throws Exception {
+        AppDriver app = home();
+        settings(app).tap("关于我们").until(() -> app.current() instanceof AboutActivity);
+        Activity about = app.current();
+        JsonObject upgrade = new JsonObject();
+        upgrade.addProperty("version_code", "2");
+        upgrade.addProperty("version_name", "1.1.0");
+        upgrade.addProperty("title", "发现新版本 1.1.0");
+        upgrade.addProperty("message", "修复了若干问题");
+        synchronized (store) {
+            store.seed.add("upgrade", upgrade);
+        }
+        try {
+            app.tap("检查更新").until(() -> app.texts().containsAll(Arrays.asList("发现新版本 1.1.0", "修复了若干问题")));
+        } finally {
+            synchronized (store) {
+                store.seed.add("upgrade", null);
+            }
+        }
+        app.tap(about.getString(R.string.sure));
+        Intent[] installer = new Intent[1];
+        app.until(() -> (installer[0] = installer(about)) != null);
+        assertArrayEquals(store.files.get("microlesson-2.apk"), Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()));
+    }
+
+    /** The installer the app opened, or null. */
+    private static Intent installer(Activity activity) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if ("application/vnd.android.package-archive".equals(r.intent.getType())) {
+                return r.intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackFromTheSettingsReachesTheServerButAnEmptyOneIsRefused() throws Exception {
+        AppDriver app = settings(home()).tap("意见反馈");
+        app.until(() -> app.current() instanceof FeedbackActivity).tap("提交");
+        assertEquals(Arrays.asList(app.current().getString(R.string.invalid_submit_content)), app.newToasts());
+
+        app.type(app.current().getString(R.string.advise), "希望增加夜间模式").tap("提交");
+        app.until(() -> app.newToasts().contains("感谢您的反馈"));
+        JsonObject advice = Catalogue.list(store, "advices").get(0);
+        assertEquals(user.get("user_id").getAsString(), advice.get("user_id").getAsString());
+        assertEquals("希望增加夜间模式", advice.get("content").getAsString());
+    }
+
+    @Test
+    public void theRecommendedAppsComeFromTheServerAndDownloadFromTheirLink() throws Exception {
+        AppDriver app = home();
+        me(app).findViewById(R.id.ad_item).performClick();
+        app.until(() -> app.current() instanceof AdAppListActivity && app.texts().containsAll(Arrays.asList("单词小卡", "口算练习")));
+        ((View) app.find("口算练习").getParent().getParent()).findViewById(R.id.download_button).performClick();
+        assertEquals(store.url("/files/app-maths.apk"), request(app.current(), Intent.ACTION_VIEW).intent.getDataString());
+    }
+
+    @Test
+    public void aClaimableEventIsClaimedOnceAndAnEndedOneCannotBe() throws Exception {
+        AppDriver app = home();
+        app.current().startActivity(new Intent(app.current(), EventListActivity.class));
+        app.until(() -> app.current() instanceof EventListActivity && app.texts().containsAll(Arrays.asList("点击领取", "已结束")));
+        app.tap("已结束").tap("点击领取");
+        app.until(() -> app.texts().contains("已领取"));
+        assertEquals(Arrays.asList("领取成功"), app.newToasts());
+        assertEquals(Collections.singleton(user.get("user_id").getAsString()), Catalogue.set(store, "event_claims", "1"));
+    }
+
+    @Test
+    public void aTeacherApplicationReachesTheServer() throws Exception {
+        AppDriver app = home();
+        app.current().startActivity(new Intent(app.current(), ApplyTeacherActivity.class));
+        app.until(() -> app.current() instanceof ApplyTeacherActivity).type("真实姓名", "李老师").type("教授科目", "初中物理")
+                .tap("提交申请").until(() -> app.newToasts().contains("申请已提交，我们会尽快与您联系"));
+        JsonObject application = Catalogue.list(store, "teacher_applications").get(0);
+        assertEquals("李老师", application.get("truename").getAsString());
+        assertEquals("", application.get("contact").getAsString());
     }
 }
