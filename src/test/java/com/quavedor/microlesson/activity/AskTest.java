@@ -121,9 +121,8 @@ public class AskTest {
             ask = uid.equals(a.get("student").getAsString()) ? a : ask;
         }
         String key = ask.get("picture").getAsString().replace(store().url("/files/"), "");
-        File[] compressed = photo.getParentFile().listFiles((dir, name) -> name.contains("_compressed."));
-        File upload = compressed != null && compressed.length > 0 ? compressed[0]
-                : new File(asking.getExternalFilesDir(null), "imagechooser").listFiles((dir, name) -> name.contains("_compressed."))[0];
+        // the chooser's copy of the picture, compressed beside it
+        File upload = new File(asking.getExternalFilesDir(null), "imagechooser").listFiles((dir, name) -> name.contains("_compressed."))[0];
         await(() -> store().files.containsKey(key));
         assertArrayEquals(Files.readAllBytes(upload.toPath()), store().files.get(key));
 

@@ -85,7 +85,7 @@ public class MeTest {
     }
 
     @Test
-    public void aSavedNicknameSexAndLocationShowInTheMeTabAndOnTheServer() throws Exception {
+    public void aSavedNicknameSexLocationAndTagShowInTheMeTabAndOnTheServer() throws Exception {
         AppDriver app = home();
         me(app).findViewById(R.id.avatar).performClick();
         app.until(() -> app.current() instanceof ProfileActivity);
@@ -99,12 +99,14 @@ public class MeTest {
         pick(app, "宁波市");
         app.tap("保存").until(() -> app.current() instanceof ProfileActivity && app.texts().contains("浙江省 宁波市"));
 
+        app.tap("添加“数学”");
         app.tap("保存").until(() -> app.current() instanceof MainActivity
-                && AppDriver.texts(me(app)).contains("小明同学"));
+                && AppDriver.texts(me(app)).containsAll(Arrays.asList("小明同学", "数学")));
         JsonObject saved = onServer();
         assertEquals("小明同学", saved.get("nickname").getAsString());
         assertEquals(2, saved.get("sex").getAsInt());
         assertEquals("浙江省,宁波市", saved.get("location").getAsString());
+        assertEquals("[\"数学\"]", saved.get("tags").toString());
     }
 
     /** The request the app made with that action (the started screens before it are passed over). */
@@ -224,7 +226,7 @@ public class MeTest {
     }
 
     @Test
-    public void aClaimableEventIsClaimedOnceAndAnEndedOneCannotBe() throws Exception {
+    public void aClaimableEventIsClaimedAndAnEndedOneIsNot() throws Exception {
         AppDriver app = home();
         app.current().startActivity(new Intent(app.current(), EventListActivity.class));
         app.until(() -> app.current() instanceof EventListActivity && app.texts().containsAll(Arrays.asList("点击领取", "已结束")));

@@ -18,6 +18,8 @@ import com.quavedor.microlesson.activity.CourseDetailActivity;
 import com.quavedor.microlesson.activity.TradeRecordActivity;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
+import com.quavedor.microlesson.util.SharedPreferencesUtil;
+import com.quavedor.microlesson.video.player.VideoPlayerOldActivity;
 import com.quavedor.microlesson.widget.view.CustomDialog;
 import com.quavedor.microlesson.widget.view.CustomPullToRefreshRecyclerView;
 import com.quavedor.microlesson.wxapi.WXPayEntryActivity;
@@ -127,6 +129,12 @@ public class PayTest {
                 new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", COURSE)).setup().get();
         Button play = (Button) detail.findViewById(R.id.test_play_button);
         await(() -> detail.getString(R.string.start_to_learn).equals(play.getText().toString()));
+        shadowOf(detail).clearNextStartedActivities();
+        SharedPreferencesUtil.saveBoolean("enable_mobile_watching", true); // Robolectric's network is mobile data
+        play.performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        assertEquals(VideoPlayerOldActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
