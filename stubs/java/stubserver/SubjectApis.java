@@ -93,6 +93,7 @@ final class SubjectApis {
         JsonArray out = new JsonArray();
         for (JsonElement e : call.store.list("subject_categories")) {
             JsonObject category = e.getAsJsonObject().deepCopy();
+            category.addProperty("cover_w", Catalogue.picture(call.store, "category-" + text(category, "id")));
             JsonArray children = new JsonArray();
             for (JsonObject s : all(call.store, "subjects", s -> text(s, "category_id").equals(text(category, "id")))) {
                 JsonObject v = subject(call, s);
