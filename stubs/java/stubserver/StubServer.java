@@ -48,7 +48,7 @@ public class StubServer extends NanoHTTPD {
     private static StubServer shared;
 
     private final Map<String, Api> apis = new HashMap<>();
-    /** Reverse order: a longer prefix (/h5/lottery/) is tried before one it starts with (/h5/). */
+    /** Reverse order: a longer prefix is tried before a shorter one it starts with. */
     private final Map<String, Page> pages = new TreeMap<>(Comparator.reverseOrder());
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     public Store store;

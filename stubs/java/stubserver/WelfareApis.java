@@ -9,7 +9,7 @@ import java.util.Random;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Stand-in for the app's API server: the lottery and the activity web pages under /h5/lottery/
+ * Stand-in for the app's API server: the lottery and the activity web pages under /lottery/
  * (Configs.URL_LOTTERY) with scripts that call the app's "MicroLesson" bridge, and do_pop_record.
  * A user's chances are the channels of CourseApis' get_lottery_participate_status_x (state
  * "lottery_chances") less the draws made (state "lottery_draws": user_id, prize); pop-ups shown
@@ -27,7 +27,7 @@ final class WelfareApis {
             Catalogue.set(call.store, "lottery_pops", Catalogue.text(call.needUser(), "user_id")).add(call.str("channel"));
             return null;
         });
-        server.addPage("/h5/lottery/", WelfareApis::page);
+        server.addPage("/lottery/", WelfareApis::page);
     }
 
     /** Whether the lottery pop-up (channel 1) is due: chances left and not shown yet. */
@@ -45,7 +45,7 @@ final class WelfareApis {
     }
 
     private static NanoHTTPD.Response page(NanoHTTPD.IHTTPSession session, Store store) {
-        String path = session.getUri().substring("/h5/lottery/".length());
+        String path = session.getUri().substring("/lottery/".length());
         List<String> ids = session.getParameters().get("user_id");
         String uid = ids == null || ids.isEmpty() || ids.get(0) == null ? "" : ids.get(0);
         JsonObject lottery = store.seed.getAsJsonObject("lottery");

@@ -9,5 +9,5 @@ public class Configs {
     /**
      * The lottery page, on the API server's host.
      */
-    public static final String URL_LOTTERY = URI.create(Constants.getServerUrl()).resolve("/h5/lottery/").toString();
+    public static final String URL_LOTTERY = URI.create(Constants.getServerUrl()).resolve("/lottery/").toString();
 }
