@@ -203,20 +203,13 @@ public final class Catalogue {
         return out;
     }
 
-    /** The comments of a course, newest first: the ones made at run time, then the seed's. */
+    /** The comments of a course made at run time, newest first. */
     static List<JsonObject> comments(Store store, String courseId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : list(store, "course_comments")) {
             if (text(c, "course_id").equals(courseId)) {
                 out.add(c);
             }
-        }
-        int n = 0;
-        for (JsonObject c : all(store, "course_comments", c -> text(c, "course_id").equals(courseId))) {
-            JsonObject v = c.deepCopy();
-            v.addProperty("comment_id", "s" + courseId + "-" + n++);
-            v.addProperty("avatar", picture(store, "user-" + text(c, "nickname").hashCode()));
-            out.add(v);
         }
         return out;
     }

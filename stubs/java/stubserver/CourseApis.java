@@ -102,13 +102,22 @@ final class CourseApis {
         return Catalogue.need(store, "courses", "course_id", id, "课程");
     }
 
-    /** username names the invited partner's account; HomeApis shows the invitation to that user. */
+    /**
+     * username names the invited partner's account; HomeApis shows the invitation to that user.
+     * Only a course the inviter has bought may be given, and not to the inviter.
+     */
     private static Object invite(Call call) throws Api.Refusal {
         JsonObject user = call.needUser();
         JsonObject c = course(call);
         String name = call.str("username").trim();
         if (name.isEmpty()) {
             throw new Api.Refusal("请填写名字");
+        }
+        if (!Catalogue.paid(call.store, text(user, "user_id"), "course", text(c, "course_id"))) {
+            throw new Api.Refusal("购买本课后才能邀请小伙伴");
+        }
+        if (name.equals(text(user, "mobile")) || name.equals(text(user, "email")) || name.equals(text(user, "nickname"))) {
+            throw new Api.Refusal("不能邀请自己");
         }
         List<JsonObject> invitations = Catalogue.list(call.store, "partner_invitations");
         JsonObject invitation = new JsonObject();

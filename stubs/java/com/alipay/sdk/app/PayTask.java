@@ -1,13 +1,17 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 /**
- * Stand-in for the Alipay SDK (not served; its payment service can't be had): pay() answers at
- * once, as Alipay's result string, that the payment was cancelled, so nothing is ever paid, unless
- * a test switched it to answer paid.
+ * Stand-in for the Alipay SDK (not served; its payment service can't be had), in its own plain
+ * form: pay() answers at once CANCELLED, so nothing is ever paid, unless a test switched it to
+ * answer PAID; UNPAID when the order is not one (no order number or no positive amount).
  */
 public class PayTask {
+    public static final int PAID = 1;
+    public static final int UNPAID = 2;
+    public static final int CANCELLED = 3;
     private static boolean answerPaid;
 
     public PayTask(Activity activity) {
@@ -18,14 +22,17 @@ public class PayTask {
         answerPaid = paid;
     }
 
-    /** Called off the main thread, like the SDK's. */
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        if (orderInfo == null || !orderInfo.contains("out_trade_no=")) {
-            return "resultStatus={4001};memo={订单参数错误};result={}";
+    /** Pays order orderSn of amount yuan; called off the main thread. */
+    public int pay(String orderSn, String amount) {
+        double yuan;
+        try {
+            yuan = Double.parseDouble(amount.replace(",", ""));
+        } catch (RuntimeException e) {
+            yuan = 0;
         }
-        if (answerPaid) {
-            return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+        if (TextUtils.isEmpty(orderSn) || yuan <= 0) {
+            return UNPAID;
         }
-        return "resultStatus={6001};memo={用户中途取消};result={}";
+        return answerPaid ? PAID : CANCELLED;
     }
 }

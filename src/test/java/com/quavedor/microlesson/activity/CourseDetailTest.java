@@ -16,8 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.quavedor.microlesson.R;
+import com.quavedor.microlesson.http.NetApi;
+import com.quavedor.microlesson.testing.Answer;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
 import com.quavedor.microlesson.widget.view.CustomPullToRefreshRecyclerView;
@@ -34,7 +35,6 @@ import java.util.List;
 
 import stubserver.Catalogue;
 import stubserver.StubServer;
-import stubserver.Store;
 
 @RunWith(StubServerRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -59,6 +59,13 @@ public class CourseDetailTest {
         return ((CustomPullToRefreshRecyclerView) detail.findViewById(R.id.course_list)).getRefreshableView();
     }
 
+    /** A comment by the signed-in user, posted through the app's API. */
+    private static void post(String courseId, String text) throws Exception {
+        Answer posted = new Answer();
+        NetApi.postComment(courseId, text, posted);
+        posted.info();
+    }
+
     /** The composer opened by the discuss button, with the text typed and submitted. */
     private Activity comment(Activity detail, String text) {
         detail.findViewById(R.id.discuss_button).performClick();
@@ -71,8 +78,9 @@ public class CourseDetailTest {
 
     @Test
     public void aCourseOpensWithItsInfoAndComments() throws Exception {
+        post("2001", "讲得很清楚，终于会移项了。");
         Activity detail = open("2001");
-        await(() -> list(detail).getAdapter().getItemCount() > 2);
+        await(() -> list(detail).getAdapter().getItemCount() > 1);
         List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("一元一次方程的解法") && texts.contains("王静")
                 && texts.contains("讲得很清楚，终于会移项了。"));
@@ -113,16 +121,8 @@ public class CourseDetailTest {
 
     @Test
     public void pullingUpPastTheFirstPageAppendsTheNextComments() throws Exception {
-        Store store = StubServer.shared().store;
-        synchronized (store) {
-            for (int i = 1; i <= 21; i++) {
-                JsonObject c = new JsonObject();
-                c.addProperty("course_id", "2010");
-                c.addProperty("content", "第" + i + "条");
-                c.addProperty("create_time", "2016-03-05 10:00:00");
-                c.addProperty("avatar", store.url("/files/avatar.png"));
-                Catalogue.list(store, "course_comments").add(0, c);
-            }
+        for (int i = 1; i <= 21; i++) {
+            post("2010", "第" + i + "条");
         }
         Activity detail = open("2010");
         RecyclerView list = list(detail);

@@ -19,6 +19,9 @@ import com.quavedor.microlesson.fragment.DiscoveryFragmentNew;
 import com.quavedor.microlesson.fragment.EventsFragmentNew;
 import com.quavedor.microlesson.fragment.FeaturedFragment;
 import com.quavedor.microlesson.fragment.MeFragment;
+import com.quavedor.microlesson.http.NetApi;
+import com.quavedor.microlesson.http.bean.UserInfo;
+import com.quavedor.microlesson.testing.Answer;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
@@ -36,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Catalogue;
+import stubserver.PayApis;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -146,17 +150,26 @@ public class MainActivityTest {
 
     @Test
     public void aFriendsPaidCourseIsConfirmedAndPrompted() throws Exception {
-        synchronized (store) {
-            JsonObject invitation = new JsonObject();
-            invitation.addProperty("join_id", "j-" + System.nanoTime());
-            invitation.addProperty("partner_id", "1");
-            invitation.addProperty("partner_name", "示例学员");
-            invitation.addProperty("username", user.get("mobile").getAsString());
-            invitation.addProperty("course_id", "2004");
-            invitation.addProperty("course_name", "course");
-            Catalogue.list(store, "partner_invitations").add(invitation);
-        }
+        String mobile = user.get("mobile").getAsString();
+        JsonObject friend = AppDriver.signIn("137" + String.format("%08d", System.nanoTime() % 100000000L));
+        Answer unbought = new Answer();
+        NetApi.getInvitationContent(mobile, "2002", unbought);
+        assertEquals("购买本课后才能邀请小伙伴", unbought.refusal());
+
+        PayApis.credit(store, friend.get("user_id").getAsString(), 6);
+        Answer bought = new Answer();
+        NetApi.balancePayForCourse("2002", bought);
+        bought.info();
+        Answer self = new Answer();
+        NetApi.getInvitationContent(friend.get("mobile").getAsString(), "2002", self);
+        assertEquals("不能邀请自己", self.refusal());
+        Answer invited = new Answer();
+        NetApi.getInvitationContent(mobile, "2002", invited);
+        invited.info();
+
+        UserInfo.clear();
+        UserInfo.build(user.toString());
         home().until(() -> dialogs().contains("有小伙伴为你免费买单啦^^"));
-        assertTrue(Catalogue.paid(store, user.get("user_id").getAsString(), "course", "2004"));
+        assertTrue(Catalogue.paid(store, user.get("user_id").getAsString(), "course", "2002"));
     }
 }

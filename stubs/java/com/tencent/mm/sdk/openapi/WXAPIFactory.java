@@ -4,23 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-
 /**
  * Stand-in for the WeChat SDK (not served): a local link that keeps the registered app id; no
- * WeChat app is reached from here.
+ * WeChat app is reached from here. A payment is answered CANCELLED (unpaid) unless a test said
+ * otherwise, UNPAID when the order is not one (no order number or no positive amount).
  */
 public class WXAPIFactory {
+    private static boolean answerPaid;
+
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Local(context, appId);
     }
-
-    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    private static final String EXTRA_TYPE = "_wxapi_command_type";
-    /** Test-only: WeChat answers a payment as paid (otherwise as cancelled, unpaid). */
-    private static boolean answerPaid;
 
     /** Test-only switch; a run of the app never pays. */
     public static void answerPaidForTest(boolean paid) {
@@ -36,36 +30,6 @@ public class WXAPIFactory {
             this.appId = appId;
         }
 
-        /** No WeChat app is reached: the answer (unpaid unless a test said otherwise) comes at once. */
-        @Override
-        public boolean sendReq(BaseReq req) {
-            if (TextUtils.isEmpty(appId) || req.getType() != BaseResp.COMMAND_PAY_BY_WX) {
-                return false;
-            }
-            Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                    .putExtra(EXTRA_TYPE, req.getType())
-                    .putExtra(EXTRA_ERR_CODE, answerPaid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL)
-                    .putExtra(EXTRA_ERR_STR, answerPaid ? "" : "支付未完成");
-            if (!(context instanceof android.app.Activity)) {
-                answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(answer);
-            return true;
-        }
-
-        @Override
-        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
-                return false;
-            }
-            BaseResp resp = new BaseResp();
-            resp.type = intent.getIntExtra(EXTRA_TYPE, 0);
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            handler.onResp(resp);
-            return true;
-        }
-
         @Override
         public boolean registerApp(String id) {
             if (TextUtils.isEmpty(id)) {
@@ -73,6 +37,29 @@ public class WXAPIFactory {
             }
             appId = id;
             return true;
+        }
+
+        @Override
+        public boolean pay(String orderSn, String amount) {
+            if (TextUtils.isEmpty(appId)) {
+                return false;
+            }
+            int result = TextUtils.isEmpty(orderSn) || !positive(amount) ? UNPAID : answerPaid ? PAID : CANCELLED;
+            Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                    .putExtra(EXTRA_RESULT, result);
+            if (!(context instanceof android.app.Activity)) {
+                answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(answer);
+            return true;
+        }
+    }
+
+    static boolean positive(String amount) {
+        try {
+            return Double.parseDouble(amount.replace(",", "")) > 0;
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 }
