@@ -7,18 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gensee.player.Player;
-import com.gensee.view.GSImplChatView;
 import com.quavedor.microlesson.R;
 
 /**
- * Live classroom tab showing the room's chat of the Player passed to the constructor.
+ * Live classroom tab holding the room's chat view; the live SDK's stand-in carries no chat.
  */
 public class LiveChatFragment extends FragmentDelegate {
-    private Player player;
-    private GSImplChatView chatView;
 
     public LiveChatFragment(Player player) {
-        this.player = player;
     }
 
     @Override
@@ -29,9 +25,7 @@ public class LiveChatFragment extends FragmentDelegate {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_live_chat, container, false);
-        chatView = (GSImplChatView) view.findViewById(R.id.chat_view);
-        return view;
+        return inflater.inflate(R.layout.fragment_live_chat, container, false);
     }
 
     @Override

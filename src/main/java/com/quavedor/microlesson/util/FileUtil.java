@@ -9,9 +9,9 @@ import java.io.File;
 public class FileUtil {
 
     /** Not enough free space for the file. */
-    public static final int STATUS_INSUFFICIENT_SPACE = 498;
+    private static final int STATUS_INSUFFICIENT_SPACE = 498;
     /** No writable folder, or the name is empty. */
-    public static final int STATUS_FILE_ERROR = 492;
+    private static final int STATUS_FILE_ERROR = 492;
 
     public static class GenerateSaveFileException extends Exception {
         private final int status;

@@ -18,7 +18,7 @@ public class StorageManager {
     }
 
     public static synchronized StorageManager getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new StorageManager(context);
         }
         return instance;

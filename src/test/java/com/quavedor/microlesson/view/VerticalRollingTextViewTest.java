@@ -23,7 +23,7 @@ public class VerticalRollingTextViewTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        rolling = new VerticalRollingTextView(activity);
+        rolling = new VerticalRollingTextView(activity, null);
         activity.setContentView(rolling);
     }
 

@@ -1,10 +1,8 @@
 package com.quavedor.microlesson.http.bean;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.quavedor.microlesson.MicroLessonApplication;
 import com.quavedor.microlesson.util.JsonUtil;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
 
@@ -28,8 +26,6 @@ public class UserInfo {
     private static final String KEY_USER_INFO = "user_info";
 
     private static UserInfo instance;
-    /** The application the instance was loaded in; a new one (a new process) loads it again. */
-    private static Context loadedIn;
 
     public String uid;
     public String token;
@@ -49,9 +45,7 @@ public class UserInfo {
     public int attended_teacher_num;
 
     public static synchronized UserInfo getInstance() {
-        Context context = MicroLessonApplication.getsApplicationContext();
-        if (instance == null || loadedIn != context) {
-            loadedIn = context;
+        if (instance == null) {
             instance = JsonUtil.json2Bean(SharedPreferencesUtil.getString(KEY_USER_INFO, ""), UserInfo.class);
             if (instance == null) {
                 instance = new UserInfo();

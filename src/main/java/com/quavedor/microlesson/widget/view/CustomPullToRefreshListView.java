@@ -11,10 +11,6 @@ import com.quavedor.pulltorefreshlibrary.PullToRefreshBase;
  */
 public class CustomPullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    public CustomPullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public CustomPullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class CustomPullToRefreshRecyclerView extends PullToRefreshBase<RecyclerV
     private OnHeaderVisibilityChangeListener onHeaderVisibilityChangeListener;
     private boolean headerVisible = true;
 
-    public CustomPullToRefreshRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public CustomPullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {

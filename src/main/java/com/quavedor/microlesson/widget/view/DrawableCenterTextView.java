@@ -13,10 +13,6 @@ import android.widget.TextView;
  */
 public class DrawableCenterTextView extends TextView {
 
-    public DrawableCenterTextView(Context context) {
-        this(context, null);
-    }
-
     public DrawableCenterTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

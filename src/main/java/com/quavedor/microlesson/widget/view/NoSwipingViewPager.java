@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class NoSwipingViewPager extends ViewPager {
 
-    public NoSwipingViewPager(Context context) {
-        super(context);
-    }
-
     public NoSwipingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

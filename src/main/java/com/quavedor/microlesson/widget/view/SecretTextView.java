@@ -11,10 +11,6 @@ public class SecretTextView extends TextView {
 
     private int duration = 1000;
 
-    public SecretTextView(Context context) {
-        super(context);
-    }
-
     public SecretTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,7 +30,7 @@ public class CustomPullToRefreshRecyclerViewTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        refreshView = new CustomPullToRefreshRecyclerView(activity);
+        refreshView = new CustomPullToRefreshRecyclerView(activity, null);
         RecyclerView list = refreshView.getRefreshableView();
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {

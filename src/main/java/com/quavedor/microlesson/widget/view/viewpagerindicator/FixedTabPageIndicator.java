@@ -26,10 +26,6 @@ public class FixedTabPageIndicator extends LinearLayout implements ViewPager.OnP
 
     private ViewPager viewPager;
 
-    public FixedTabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public FixedTabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
