@@ -230,6 +230,15 @@ public final class Catalogue {
         return c;
     }
 
+    /** The caller's comment on the object whose field is id, put at the top of the named list. */
+    static JsonObject postComment(Call call, String list, String field, String id) throws Api.Refusal {
+        JsonObject c = comment(call, call.str("content"));
+        c.addProperty(field, id);
+        list(call.store, list).add(0, c);
+        call.message = "评论成功";
+        return c;
+    }
+
     static List<String> courseIds(JsonObject special) {
         List<String> ids = new ArrayList<>();
         for (JsonElement catalog : special.getAsJsonArray("catalogs")) {

@@ -32,12 +32,7 @@ final class CourseApis {
     }
 
     private static Object comment(Call call) throws Api.Refusal {
-        String id = text(course(call), "course_id");
-        JsonObject c = Catalogue.comment(call, call.str("content"));
-        c.addProperty("course_id", id);
-        Catalogue.list(call.store, "course_comments").add(0, c);
-        call.message = "评论成功";
-        return c;
+        return Catalogue.postComment(call, "course_comments", "course_id", text(course(call), "course_id"));
     }
 
     /** type 1 like, 2 favourite; reset 1 takes it back. */

@@ -52,12 +52,7 @@ final class SpecialApis {
     }
 
     private static Object comment(Call call) throws Api.Refusal {
-        String id = text(special(call), "id");
-        JsonObject c = Catalogue.comment(call, call.str("content"));
-        c.addProperty("special_id", id);
-        Catalogue.list(call.store, "special_comments").add(0, c);
-        call.message = "评论成功";
-        return c;
+        return Catalogue.postComment(call, "special_comments", "special_id", text(special(call), "id"));
     }
 
     /** type 2 favourite (1 like); reset 1 takes it back. */
