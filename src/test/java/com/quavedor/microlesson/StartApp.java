@@ -1,10 +1,12 @@
 package com.quavedor.microlesson;
 
 import com.quavedor.microlesson.testing.AppDriver;
+import com.quavedor.microlesson.testing.ShadowGifDrawable;
 import com.quavedor.microlesson.testing.StubServerRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -13,9 +15,11 @@ import stubserver.StubServer;
  * launcher intent, then follows the steps of the "steps" property (separated by ";"): a text taps
  * what shows it, "hint=value" types into the field with that hint ("@sms" is the code the stand-in
  * last sent to the mobile typed before), "back" presses Back. After each step it prints the screen's
- * texts and the toasts shown.
+ * texts and the toasts shown. The GIF library's native decoder can't load on the JVM, so its drawables are
+ * still and empty (ShadowGifDrawable).
  */
 @RunWith(StubServerRunner.class)
+@Config(shadows = {ShadowGifDrawable.class, ShadowGifDrawable.Decoder.class}, instrumentedPackages = "pl.droidsonroids.gif")
 public class StartApp {
 
     @Test

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,10 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -38,13 +44,18 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a user would: starts it from the manifest's launcher intent, follows the
- * activities it starts and finishes (a back stack of Robolectric controllers, results handed back), taps the visible
- * view that shows a text, types into the field with a hint and reads what the screen shows.
+ * activities it starts and finishes (a back stack of Robolectric controllers, results handed back, launchMode
+ * singleTop kept), taps the visible view that shows a text, types into the field with a hint and reads what the
+ * screen shows. While it waits, the app's clock follows the real time that passed, as a device's does.
  */
 public class AppDriver {
     /** As the wanted text of collect: every text, on screen or not. */
     private static final String ALL = new String("all");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each screen on the stack was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The real time up to which the app's clock has been moved on. */
+    private long clockAt = System.currentTimeMillis();
     /** Toasts seen (a toast replaced by another before the driver looked is not kept). */
     private final List<String> toasts = new ArrayList<>();
     private int toastsSeen;
@@ -71,7 +82,7 @@ public class AppDriver {
         return this;
     }
 
-    /** Lets the app run until nothing has changed for a while (its requests have answered). */
+    /** Lets the app run until nothing has changed for a while and no progress dialog shows (its requests have answered). */
     public AppDriver settle() {
         String before = null;
         long quietSince = System.currentTimeMillis();
@@ -82,7 +93,7 @@ public class AppDriver {
             if (!now.equals(before)) {
                 before = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > 400 && !(topDialog() instanceof ProgressDialog)) {
                 break;
             }
             sleep();
@@ -98,9 +109,11 @@ public class AppDriver {
         }
     }
 
-    /** Idles the main looper and moves to any activity started or back from a finished one. */
+    /** Runs the main looper up to the time now and moves to any activity started or back from a finished one. */
     private void follow() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockAt));
+        clockAt = now;
         if (current() != null) {
             snapPagers(current().getWindow().getDecorView());
         }
@@ -113,23 +126,36 @@ public class AppDriver {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
                 stack.peek().start();
-                deliverResult(done, current());
+                // a finished screen hands its result to the one below if that started it for a result
+                if (requestCodes.remove(done) >= 0) {
+                    shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 stack.peek().resume();
             }
         }
     }
 
-    /** Hands a finished screen's result to the one below if that started it for a result, as Android does. */
-    private static void deliverResult(Activity done, Activity to) {
-        Object request;
+    /** The request code the intent was started with, read as soon as it is started (-1: none). */
+    private static int requestCode(Intent intent) {
         try {
-            request = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
-                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, done.getIntent()));
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.getField(request, "requestCode");
         } catch (RuntimeException notStartedByTheApp) {
-            return;
+            return -1;
         }
-        if (ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0) {
-            shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Whether the top screen takes the intent itself (launchMode singleTop), as Android's onNewIntent. */
+    private boolean singleTop(Intent intent) {
+        if (stack.isEmpty() || !intent.getComponent().equals(current().getComponentName())) {
+            return false;
+        }
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || current().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -138,17 +164,26 @@ public class AppDriver {
         if (intent.getComponent() == null) {
             return;
         }
+        int requestCode = requestCode(intent);
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean uncovered = false;
         while (!stack.isEmpty() && (clearTask || current().isFinishing())) {
-            stack.pop().pause().stop().destroy();
+            requestCodes.remove(stack.pop().pause().stop().destroy().get());
+            uncovered = true;
         }
-        if (!stack.isEmpty()) {
+        if (singleTop(intent)) {
+            (uncovered ? stack.peek().start() : stack.peek().pause()).newIntent(intent).resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        if (!stack.isEmpty() && !uncovered) {
             stack.peek().pause().stop();
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.put(current(), requestCode);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -204,11 +239,17 @@ public class AppDriver {
         return at[0] < v.getRootView().getWidth() && at[0] + v.getWidth() > 0;
     }
 
-    /** Ends a pager's page change at once: Robolectric draws no frames to animate the scroll. */
+    /**
+     * Ends a pager's page change at once (Robolectric draws no frames to animate the scroll), at the current
+     * item's own offset, which is not its index times the width when the pager first laid out on a later item.
+     */
     private static void snapPagers(View v) {
         if (v instanceof ViewPager) {
-            ViewPager pager = (ViewPager) v;
-            pager.scrollTo(pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()), 0);
+            ReflectionHelpers.callInstanceMethod(ViewPager.class, v, "scrollToItem",
+                    ReflectionHelpers.ClassParameter.from(int.class, ((ViewPager) v).getCurrentItem()),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
