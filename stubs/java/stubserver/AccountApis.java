@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
-import fi.iki.elonen.NanoHTTPD;
-
 /**
  * Stand-in for the app's API server: the device and account APIs. Passwords arrive hashed by the
  * app (NetApi.getEncryptedPassword) and are kept as they come; the seed's demo account
@@ -20,8 +18,6 @@ final class AccountApis {
     private static final String[] SETTINGS = {"nickname", "introduce", "sex", "groups", "tags", "location", "email", "mobile"};
 
     static void register(StubServer server) {
-        server.addPage("/user/", AccountApis::page);
-        server.addPage("/about/", AccountApis::page);
         server.add("get_channel", AccountApis::channel);
         server.add("get_splash", call -> call.store.seed.get("splash"));
         server.add("check_login", AccountApis::checkLogin);
@@ -204,13 +200,5 @@ final class AccountApis {
     private static String text(JsonObject object, String name) {
         JsonElement e = object.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** The account pages the sign-in screens open: seed "pages", by path. */
-    private static NanoHTTPD.Response page(NanoHTTPD.IHTTPSession session, Store store) {
-        JsonElement html = store.seed.getAsJsonObject("pages").get(session.getUri());
-        return html == null
-                ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "Not found")
-                : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html; charset=utf-8", html.getAsString());
     }
 }

@@ -5,21 +5,15 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for the Alipay SDK (not served; its payment service can't be had), in its own plain
- * form: pay() answers at once CANCELLED, so nothing is ever paid, unless a test switched it to
- * answer PAID; UNPAID when the order is not one (no order number or no positive amount).
+ * form: pay() answers at once CANCELLED, so nothing is ever paid; UNPAID when the order is not
+ * one (no order number or no positive amount).
  */
 public class PayTask {
     public static final int PAID = 1;
     public static final int UNPAID = 2;
     public static final int CANCELLED = 3;
-    private static boolean answerPaid;
 
     public PayTask(Activity activity) {
-    }
-
-    /** Test-only switch; a run of the app never pays. */
-    public static void answerPaidForTest(boolean paid) {
-        answerPaid = paid;
     }
 
     /** Pays order orderSn of amount yuan; called off the main thread. */
@@ -33,6 +27,6 @@ public class PayTask {
         if (TextUtils.isEmpty(orderSn) || yuan <= 0) {
             return UNPAID;
         }
-        return answerPaid ? PAID : CANCELLED;
+        return CANCELLED;
     }
 }

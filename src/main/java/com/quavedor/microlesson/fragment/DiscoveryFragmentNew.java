@@ -313,7 +313,7 @@ public class DiscoveryFragmentNew extends Fragment implements View.OnClickListen
                 String paramsJson = new Gson().toJson(params);
                 // The uid appears both in the page path and inside the params JSON appended to the
                 // query.
-                WebViewActivity.showWebView(getActivity(), "", Configs.URL_LOTTERY + "huodong-uid-" + SharedPreferencesUtil.getString("uid", "") + ".html" + "?params=" + paramsJson, null, null);
+                WebViewActivity.showWebView(getActivity(), "", "http://activity.lessons.example/lottery/huodong-uid-" + SharedPreferencesUtil.getString("uid", "") + ".html" + "?params=" + paramsJson, null, null);
                 break;
             case R.id.living_item_layout:
                 LivingListActivity.show(getActivity());
@@ -435,7 +435,7 @@ public class DiscoveryFragmentNew extends Fragment implements View.OnClickListen
                                 DialogUtil.show(getActivity(), "", "<font color=#333333>老师回复了你的约讲</font><br/><font color=#333333>获得</font><font color=#53D5DE>1</font><font color=#333333>次抽奖机会</font>", "去抽奖", "暂不", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        WebViewActivity.showWebView(getActivity(), "", Configs.URL_LOTTERY, null, null);
+                                        WebViewActivity.showWebView(getActivity(), "", "http://activity.lessons.example/lottery/", null, null);
                                     }
                                 });
                             }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.activity.AuthenticationActivity;
 import com.quavedor.microlesson.activity.WebViewActivity;
-import com.quavedor.microlesson.http.Constants;
 import com.quavedor.microlesson.http.HttpClient;
 import com.quavedor.microlesson.http.NetApi;
 import com.quavedor.microlesson.http.bean.CommonProtocol;
@@ -34,7 +33,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 
-import java.net.URI;
 import java.util.Map;
 
 /**
@@ -43,7 +41,7 @@ import java.util.Map;
  */
 public class LoginFragment extends Fragment implements View.OnClickListener {
 
-    private static final String FORGET_PASSWORD_URL = URI.create(Constants.getServerUrl()).resolve("/user/findPwd.html").toString();
+    private static final String FORGET_PASSWORD_URL = "http://www.lessons.example/user/findPwd.html";
 
     private View rootView;
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.activity.AuthenticationActivity;
 import com.quavedor.microlesson.activity.WebViewActivity;
-import com.quavedor.microlesson.http.Constants;
 import com.quavedor.microlesson.http.HttpClient;
 import com.quavedor.microlesson.http.NetApi;
 import com.quavedor.microlesson.http.bean.CommonProtocol;
@@ -35,7 +34,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 
-import java.net.URI;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +45,7 @@ import java.util.regex.Pattern;
 public class RegisterFragment extends Fragment implements View.OnClickListener {
     private static final int MIN_PASSWORD_LENGTH = 6;
     private static final int MAX_PASSWORD_LENGTH = 18;
-    private static final String REGISTER_PROTOCOL = URI.create(Constants.getServerUrl()).resolve("/about/agreement.html").toString();
+    private static final String REGISTER_PROTOCOL = "http://www.microlesson.example/about/agreement.html";
 
     public enum RegisterType {MOBILE, EMAIL}
 

@@ -3,6 +3,7 @@ package com.quavedor.microlesson.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -234,6 +237,18 @@ public class MeTest {
         app.until(() -> app.texts().contains("已领取"));
         assertEquals(Arrays.asList("领取成功"), app.newToasts());
         assertEquals(Collections.singleton(user.get("user_id").getAsString()), Catalogue.set(store, "event_claims", "1"));
+    }
+
+    @Test
+    public void aCourseCodeFromTheMeTabBuysItsCourse() throws Exception {
+        synchronized (store) {
+            Map<String, String> cards = store.state("lesson_cards", HashMap::new);
+            cards.put("KC2002", "2002");
+        }
+        AppDriver app = home();
+        me(app).findViewById(R.id.exchange_course).performClick();
+        app.settle().type("请输入课程兑换码", "KC2002").tap("兑换").until(() -> app.newToasts().contains("兑换成功"));
+        assertTrue(Catalogue.paid(store, user.get("user_id").getAsString(), "course", "2002"));
     }
 
     @Test

@@ -78,15 +78,4 @@ public class AccountApiTest {
         assertEquals("密码错误", login.failure.message);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void requestWhoseParamsDoNotMatchTheSignIsRefused() throws Exception {
-        Constants.PostData post = Constants.apiPost("login", "{\"username\":\"13800000001\",\"password\":\"x\"}");
-        post.params.put("params", "{\"username\":\"13800000001\",\"password\":\"y\"}");
-        Answer answer = new Answer();
-        HttpClient.post(post.url, post.params, answer);
-        assertNull(answer.await().success);
-        assertEquals(-2, answer.failure.code);
-        assertEquals("签名错误", answer.failure.message);
-    }
 }

@@ -137,13 +137,24 @@ public class PayTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void anUnknownRedeemCodeIsRefusedWithTheServersMessage() throws Exception {
-        TradeRecordActivity wallet = Robolectric.buildActivity(TradeRecordActivity.class).setup().get();
+    /** Enters the code in the wallet's 兑换 dialog. */
+    private static void redeem(Activity wallet, String code) {
         wallet.findViewById(R.id.exchange).performClick();
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-        dialog.getEditText().setText("NOSUCHCODE");
+        dialog.getEditText().setText(code);
         dialog.findViewById(R.id.dialog_enter).performClick();
+    }
+
+    @Test
+    public void aCoinCodeIsRedeemedIntoTheWalletOnceThenRefusedWithTheServersMessage() throws Exception {
+        PayApis.addCoinCode(StubServer.shared().store, "COIN" + uid, 5);
+        ActivityController<TradeRecordActivity> wallet = Robolectric.buildActivity(TradeRecordActivity.class).setup();
+        redeem(wallet.get(), "COIN" + uid);
+        await(() -> "兑换成功，获得5.00好学币".equals(ShadowToast.getTextOfLatestToast()));
+        wallet.pause().resume();
+        await(() -> "5.00".equals(((TextView) wallet.get().findViewById(R.id.haoxue_coin_num)).getText().toString()));
+
+        redeem(wallet.get(), "COIN" + uid);
         await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

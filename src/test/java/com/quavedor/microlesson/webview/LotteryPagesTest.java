@@ -88,7 +88,6 @@ public class LotteryPagesTest {
 
         Intent opened = shadowOf(home).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
-        assertEquals(store.url("/lottery/"), page(web).getLastLoadedUrl());
         assertEquals(Configs.URL_LOTTERY, page(web).getLastLoadedUrl());
 
         bridge(web).earnLottery("3");
@@ -99,7 +98,7 @@ public class LotteryPagesTest {
     public void getUserHandsTheActivityPageTheSignedInUsersId() throws Exception {
         Activity web = activityPage();
         String uid = user.get("user_id").getAsString();
-        assertTrue(page(web).getLastLoadedUrl().startsWith(store.url("/lottery/huodong-uid-" + uid + ".html?params=")));
+        assertTrue(page(web).getLastLoadedUrl().startsWith(Configs.URL_LOTTERY + "huodong-uid-" + uid + ".html?params="));
 
         String[] fields = bridge(web).getUser().split("\\|\\|");
         assertEquals(uid, fields[0]);

@@ -6,19 +6,12 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for the WeChat SDK (not served): a local link that keeps the registered app id; no
- * WeChat app is reached from here. A payment is answered CANCELLED (unpaid) unless a test said
- * otherwise, UNPAID when the order is not one (no order number or no positive amount).
+ * WeChat app is reached from here. A payment is answered CANCELLED (unpaid), UNPAID when the
+ * order is not one (no order number or no positive amount).
  */
 public class WXAPIFactory {
-    private static boolean answerPaid;
-
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Local(context, appId);
-    }
-
-    /** Test-only switch; a run of the app never pays. */
-    public static void answerPaidForTest(boolean paid) {
-        answerPaid = paid;
     }
 
     static class Local implements IWXAPI {
@@ -44,7 +37,7 @@ public class WXAPIFactory {
             if (TextUtils.isEmpty(appId)) {
                 return false;
             }
-            int result = TextUtils.isEmpty(orderSn) || !positive(amount) ? UNPAID : answerPaid ? PAID : CANCELLED;
+            int result = TextUtils.isEmpty(orderSn) || !positive(amount) ? UNPAID : CANCELLED;
             Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
                     .putExtra(EXTRA_RESULT, result);
             if (!(context instanceof android.app.Activity)) {
