@@ -99,7 +99,7 @@ final class CourseApis {
 
     /**
      * username names the invited partner's account; HomeApis shows the invitation to that user.
-     * Only a course the inviter has bought may be given, and not to the inviter.
+     * Not to the inviter; the invitation itself grants no course.
      */
     private static Object invite(Call call) throws Api.Refusal {
         JsonObject user = call.needUser();
@@ -107,9 +107,6 @@ final class CourseApis {
         String name = call.str("username").trim();
         if (name.isEmpty()) {
             throw new Api.Refusal("请填写名字");
-        }
-        if (!Catalogue.paid(call.store, text(user, "user_id"), "course", text(c, "course_id"))) {
-            throw new Api.Refusal("购买本课后才能邀请小伙伴");
         }
         if (name.equals(text(user, "mobile")) || name.equals(text(user, "email")) || name.equals(text(user, "nickname"))) {
             throw new Api.Refusal("不能邀请自己");

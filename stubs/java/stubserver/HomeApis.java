@@ -114,7 +114,7 @@ public final class HomeApis {
             if (Catalogue.number(tip, "type") == 0) {
                 JsonObject point = Catalogue.find(call.store, "knowledge_points", "id", id);
                 if (point != null) {
-                    tip.add("knowledge", point.deepCopy());
+                    tip.add("knowledge", SubjectApis.point(call, point));
                 }
             } else {
                 JsonObject special = Catalogue.find(call.store, "specials", "id", id);

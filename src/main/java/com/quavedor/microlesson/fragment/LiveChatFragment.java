@@ -7,14 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gensee.player.Player;
+import com.gensee.view.GSImplChatView;
 import com.quavedor.microlesson.R;
 
 /**
- * Live classroom tab holding the room's chat view; the live SDK's stand-in carries no chat.
+ * Live classroom tab showing the room's chat of the Player passed to the constructor.
  */
 public class LiveChatFragment extends FragmentDelegate {
+    private Player player;
 
     public LiveChatFragment(Player player) {
+        this.player = player;
     }
 
     @Override
@@ -25,7 +28,9 @@ public class LiveChatFragment extends FragmentDelegate {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_live_chat, container, false);
+        View view = inflater.inflate(R.layout.fragment_live_chat, container, false);
+        player.setGSChatView((GSImplChatView) view.findViewById(R.id.chat_view));
+        return view;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
  * Where WeChat answers a payment (WeChat starts "<package>.wxapi.WXPayEntryActivity" by name):
- * hands the result to PayActivity and closes.
+ * closes and hands the result to PayActivity.
  */
 public class WXPayEntryActivity extends Activity {
 
@@ -28,6 +28,8 @@ public class WXPayEntryActivity extends Activity {
     }
 
     private void handle(Intent intent) {
+        // finish first, so that the PayActivity below is the top screen and takes the answer (singleTop)
+        finish();
         if (intent != null && intent.hasExtra(IWXAPI.EXTRA_RESULT)) {
             int result = intent.getIntExtra(IWXAPI.EXTRA_RESULT, IWXAPI.UNPAID);
             boolean paid = IWXAPI.PAID == result;
@@ -36,6 +38,5 @@ public class WXPayEntryActivity extends Activity {
             }
             PayActivity.sendPayResultBack(this, paid ? PayActivity.PAY_STATUS_SUCCESS : 0, null);
         }
-        finish();
     }
 }

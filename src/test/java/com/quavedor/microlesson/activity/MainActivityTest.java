@@ -152,10 +152,6 @@ public class MainActivityTest {
     public void aFriendsPaidCourseIsConfirmedAndPrompted() throws Exception {
         String mobile = user.get("mobile").getAsString();
         JsonObject friend = AppDriver.signIn("137" + String.format("%08d", System.nanoTime() % 100000000L));
-        Answer unbought = new Answer();
-        NetApi.getInvitationContent(mobile, "2002", unbought);
-        assertEquals("购买本课后才能邀请小伙伴", unbought.refusal());
-
         PayApis.credit(store, friend.get("user_id").getAsString(), 6);
         Answer bought = new Answer();
         NetApi.balancePayForCourse("2002", bought);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavedor.microlesson.R;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(StubServerRunner.class)
 public class LiveTest {
@@ -67,7 +71,7 @@ public class LiveTest {
     }
 
     @Test
-    public void enteringTheClassroomJoinsThroughThePlayerAndFillsTheUserList() throws Exception {
+    public void enteringTheClassroomJoinsThroughThePlayerAndItsChatTabListsTheMessagesSent() throws Exception {
         Activity detail = enrolledInFreeClass();
         detail.findViewById(R.id.access_to_live_classroom).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -77,6 +81,13 @@ public class LiveTest {
         Adapter users = ReflectionHelpers.getField(room, "mChatAdapter");
         await(() -> users.getCount() == 1);
         assertTrue(ShadowToast.showedToast("加入成功"));
+
+        ViewGroup chat = (ViewGroup) room.findViewById(R.id.chat_view);
+        for (String msg : Arrays.asList("老师好", "听懂了")) {
+            ((EditText) chat.getChildAt(1)).setText(msg);
+            AppDriver.find(chat, "发送").performClick();
+        }
+        await(() -> AppDriver.texts(chat).containsAll(Arrays.asList("android: 老师好", "android: 听懂了")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import com.quavedor.microlesson.widget.imagechooser.threads.ImageProcessorListener;
 
@@ -69,11 +68,8 @@ public class ImageChooserManager implements ImageProcessorListener {
             intent.setType("image/*");
         } else if (ChooserType.REQUEST_CAPTURE_PICTURE == chooserType) {
             filePath = new File(folder(), "capture_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-            // the camera app writes through the app's FileProvider, as no file:// URI may leave the app
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
-                    activity.getPackageName() + ".imagechooser", new File(filePath)));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
         } else {
             throw new IllegalArgumentException("Unsupported chooser type: " + chooserType);
         }
