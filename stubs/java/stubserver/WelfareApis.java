@@ -19,10 +19,7 @@ final class WelfareApis {
     /** Whether the lottery pop-up (channel 1) is due: chances left and not shown yet. */
     static boolean popDue(Call call) {
         String uid = Catalogue.uid(call);
-        return call.user != null && left(call.store, uid) > 0 && !Catalogue.set(call.store, "lottery_pops", uid).contains("1");
-    }
-
-    private static int left(Store store, String uid) {
-        return Catalogue.set(store, "lottery_chances", uid).size();
+        return call.user != null && !Catalogue.set(call.store, "lottery_chances", uid).isEmpty()
+                && !Catalogue.set(call.store, "lottery_pops", uid).contains("1");
     }
 }
