@@ -48,7 +48,7 @@ final class AskApis {
 
     /** The asks in posting order, each with its replies under "replies". */
     static List<JsonObject> asks(Store store) {
-        return store.state("asks", ArrayList::new);
+        return store.state("asks", () -> store.copies("asks"));
     }
 
     private static Set<String> uploadTokens(Store store) {

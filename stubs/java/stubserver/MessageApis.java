@@ -32,7 +32,7 @@ final class MessageApis {
     }
 
     private static List<JsonObject> messages(Store store) {
-        return store.state("messages", ArrayList::new);
+        return store.state("messages", () -> store.copies("messages"));
     }
 
     /** Leaves a new unread message for the user; jumpTo is the id (or URL) its type opens. */

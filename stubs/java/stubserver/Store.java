@@ -52,6 +52,15 @@ public class Store {
         }
     }
 
+    /** A seed array's objects, copied to start a run-time area with (the demo account's earlier asks, messages). */
+    public List<JsonObject> copies(String key) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list(key)) {
+            out.add(e.getAsJsonObject().deepCopy());
+        }
+        return out;
+    }
+
     /** A seed array, empty when the seed has none under that key. */
     public JsonArray list(String key) {
         JsonElement e = seed.get(key);

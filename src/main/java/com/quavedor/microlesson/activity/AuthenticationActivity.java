@@ -7,12 +7,15 @@ import android.os.Bundle;
 import com.quavedor.microlesson.BaseFragmentActivity;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.fragment.StartFragment;
+import com.quavedor.microlesson.http.bean.UserInfo;
+import com.quavedor.microlesson.login_init.StudentType;
 import com.quavedor.microlesson.umeng.SnsUtil;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * The sign-in screens: StartFragment first, then register, login and binding replace it in
- * R.id.fragment_container. A finished sign-in opens the home screen.
+ * R.id.fragment_container. A finished sign-in opens the home screen, after the login steps
+ * (StudentType, ChooseLess, ChooseTeacher) for a user who has not chosen a group.
  */
 public class AuthenticationActivity extends BaseFragmentActivity {
 
@@ -23,9 +26,15 @@ public class AuthenticationActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The user is signed in: home replaces every sign-in screen, the caller's included.
+     * The user is signed in: home replaces every sign-in screen, the caller's included. A user
+     * without a group goes through the login steps first; ChooseTeacher's finish comes back here.
      */
     public static void notifyLoginReady(Activity activity) {
+        if (!UserInfo.getInstance().identified()) {
+            StudentType.showStudentType(activity);
+            activity.finish();
+            return;
+        }
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);

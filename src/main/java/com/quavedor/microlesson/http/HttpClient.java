@@ -1,5 +1,6 @@
 package com.quavedor.microlesson.http;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.quavedor.microlesson.MicroLessonApplication;
@@ -9,10 +10,16 @@ import com.quavedor.microlesson.util.MLog;
 import com.quavedor.microlesson.util.NetworkUtil;
 import com.quavedor.microlesson.util.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONObject;
 
@@ -22,7 +29,16 @@ public class HttpClient {
 
     static final int API_CODE_SUCCESS = 1;
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    // loopj hands every request one shared HttpContext, where concurrent requests overwrite each other's
+    // connection and a request can fail with "Connection has been shut down"; each request gets its own
+    // context, over the shared one (its cookies)
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     private static final String TAG = HttpClient.class.getSimpleName();
 
     public static void get(final String url, final HttpCallback callback) {

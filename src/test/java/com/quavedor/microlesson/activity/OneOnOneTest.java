@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -44,7 +45,7 @@ public class OneOnOneTest {
         return StubServer.shared().store.state("one_on_one", ArrayList::new);
     }
 
-    /** The booking form for teacher 501 with every field filled, Monday morning and male chosen. */
+    /** The booking form for teacher 501 with every field filled, Monday morning, Wednesday evening and male chosen. */
     private static OneOnOneActivity filledForm() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         OneOnOneActivity.show(caller, "501");
@@ -59,6 +60,8 @@ public class OneOnOneTest {
         form.findViewById(R.id.male).performClick();
         RecyclerView grid = (RecyclerView) form.findViewById(R.id.curriculum);
         grid.findViewHolderForAdapterPosition(9).itemView.performClick();
+        // the evening row lies below the screen's end, where the form scrolls to
+        grid.findViewHolderForAdapterPosition(27).itemView.performClick();
         // butterknife takes one click per main-loop turn
         shadowOf(Looper.getMainLooper()).idle();
         return form;
@@ -74,13 +77,15 @@ public class OneOnOneTest {
         await(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("王静"));
         List<JsonObject> mine = bookings();
         String id = mine.get(mine.size() - 1).get("id").getAsString();
+        String times = mine.get(mine.size() - 1).get("study_time").getAsString();
+        assertEquals(new HashSet<>(Arrays.asList("周一上午", "周三晚上")), new HashSet<>(Arrays.asList(times.split("、"))));
         ((CustomPullToRefreshRecyclerView) list.findViewById(R.id.one_on_one_list)).getRefreshableView()
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(id, opened.getStringExtra("id"));
 
         Activity detail = Robolectric.buildActivity(OneOnOneDetailActivity.class, opened).setup().get();
-        await(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains("周一上午"));
+        await(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(times));
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("小明妈妈", "男", "数学", "初二", "海淀区", "200", "13700000000", "无")));
     }

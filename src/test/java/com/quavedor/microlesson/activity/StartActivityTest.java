@@ -9,6 +9,9 @@ import android.webkit.WebView;
 
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.http.bean.UserInfo;
+import com.quavedor.microlesson.login_init.ChooseLess;
+import com.quavedor.microlesson.login_init.ChooseTeacher;
+import com.quavedor.microlesson.login_init.StudentType;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
@@ -18,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubserver.Catalogue;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -36,7 +43,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void newUserRegistersByMobileAndLandsHome() throws Exception {
+    public void newUserRegistersByMobileThenChoosesGroupSubjectAndTeacherBeforeHome() throws Exception {
         String mobile = newMobile();
         AppDriver app = AppDriver.launch();
         assertTrue(app.current() instanceof AuthenticationActivity);
@@ -45,8 +52,22 @@ public class StartActivityTest {
         app.until(() -> store.smsCodes.containsKey(mobile));
         app.type("验证码", store.smsCodes.get(mobile)).tap("注册");
 
+        app.until(() -> app.current() instanceof StudentType && app.texts().equals(Arrays.asList("中小学生", "大学生", "英语学习者")));
+        app.tap("中小学生").until(() -> app.current() instanceof ChooseLess && app.texts().containsAll(Arrays.asList("初中", "初中数学", "高中化学")));
+        app.tap("初中数学").tap("下一步");
+        app.until(() -> app.current() instanceof ChooseTeacher && app.texts().contains("陈晓"));
+        app.tap("关注").tap("完成");
+
         app.until(() -> app.current() instanceof MainActivity);
         assertEquals(store.user("mobile", mobile).get("user_id").getAsString(), SharedPreferencesUtil.getString("uid", ""));
+        String uid = SharedPreferencesUtil.getString("uid", "");
+        app.until(() -> {
+            synchronized (store) {
+                return store.user("user_id", uid).get("groups").getAsInt() == 1
+                        && Catalogue.set(store, "subscriptions", uid).equals(Collections.singleton("101"))
+                        && Catalogue.set(store, "follows", uid).equals(Collections.singleton("504"));
+            }
+        });
     }
 
     @Test

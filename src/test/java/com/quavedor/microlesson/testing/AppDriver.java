@@ -9,12 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -25,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -37,7 +54,11 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -54,6 +75,10 @@ public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code each screen on the stack was started with (-1: not for a result). */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** What a screen on the stack asked another app for (a picture, a crop) and waits for. */
+    private final Map<Activity, Intent> asked = new HashMap<>();
+    /** The video each VideoView has been prepared for. */
+    private final Map<View, String> prepared = new WeakHashMap<>();
     /** The real time up to which the app's clock has been moved on. */
     private long clockAt = System.currentTimeMillis();
     /** Toasts seen (a toast replaced by another before the driver looked is not kept). */
@@ -93,12 +118,18 @@ public class AppDriver {
             if (!now.equals(before)) {
                 before = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400 && !(topDialog() instanceof ProgressDialog)) {
+            } else if (System.currentTimeMillis() - quietSince > 400 && !(topDialog() instanceof ProgressDialog) && !animating()) {
                 break;
             }
             sleep();
         }
         return this;
+    }
+
+    /** Whether the app is in an animation: a frame is due, or a task within the next few frames. */
+    private static boolean animating() {
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        return ShadowChoreographer.getNextVsyncTimeNanos() != 0 || (next != 0 && next - SystemClock.uptimeMillis() < 50);
     }
 
     private static void sleep() {
@@ -112,10 +143,16 @@ public class AppDriver {
     /** Runs the main looper up to the time now and moves to any activity started or back from a finished one. */
     private void follow() {
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockAt));
+        // a frame at a time, as a device draws them
+        for (long step = now - clockAt; step > 0; step -= 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, step)));
+        }
         clockAt = now;
         if (current() != null) {
             snapPagers(current().getWindow().getDecorView());
+            for (View video : screenShows(v -> v instanceof VideoView)) {
+                prepare((VideoView) video);
+            }
         }
         toasts();
         Intent next;
@@ -159,12 +196,15 @@ public class AppDriver {
         }
     }
 
-    /** Follows the app's own screens; another app's (a browser, the dialer) is left unopened. */
+    /** Follows the app's own screens; another app's (a browser, the dialer) is left unopened, its answer awaited if asked for. */
     private void start(Intent intent) {
+        int requestCode = requestCode(intent);
         if (intent.getComponent() == null) {
+            if (requestCode >= 0 && current() != null) {
+                asked.put(current(), intent);
+            }
             return;
         }
-        int requestCode = requestCode(intent);
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         boolean uncovered = false;
         while (!stack.isEmpty() && (clearTask || current().isFinishing())) {
@@ -210,15 +250,77 @@ public class AppDriver {
         return current() == null ? null : current().getWindow().getDecorView();
     }
 
+    /** The windows a finger reaches, the top one first: the current screen's shown popups (the last shown first), then top(). */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        if (current() == null) {
+            return out;
+        }
+        IBinder screen = current().getWindow().getDecorView().getWindowToken();
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View v : views) {
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName()) && v.isShown()
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).token == screen) {
+                out.add(0, v);
+            }
+        }
+        out.add(top());
+        return out;
+    }
+
+    /** The views on screen that are wanted, in windows() order. */
+    private List<View> shown(Predicate<View> wanted) {
+        List<View> out = new ArrayList<>();
+        for (View window : windows()) {
+            views(window, wanted, out, null);
+        }
+        return out;
+    }
+
+    /** The wanted views that the current screen shows, under a dialog too, laid out or not (pages and videos have no size here). */
+    private List<View> screenShows(Predicate<View> wanted) {
+        List<View> out = new ArrayList<>();
+        views(current().getWindow().getDecorView(), wanted, out, ALL);
+        return out;
+    }
+
+    private static void views(View v, Predicate<View> wanted, List<View> out, String all) {
+        if (v == null || !onScreen(v, all)) {
+            return;
+        }
+        if (wanted.test(v)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), wanted, out, all);
+            }
+        }
+    }
+
     /** Whether a dialog is on top of the current screen. */
     public boolean dialogOnTop() {
         return topDialog() != null;
     }
 
-    /** The texts the top window shows on screen, in layout order (hints of empty fields in []). */
+    /** The texts the top window shows on screen, in layout order (hints of empty fields in []), then its popups'. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(top(), out, null);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collect(windows.get(i), out, null);
+        }
+        return out;
+    }
+
+    /** The addresses of the pages that the WebViews on screen show. */
+    public List<String> pages() {
+        List<String> out = new ArrayList<>();
+        if (current() != null) {
+            for (View page : screenShows(v -> v instanceof WebView && ((WebView) v).getUrl() != null)) {
+                out.add(((WebView) page).getUrl());
+            }
+        }
         return out;
     }
 
@@ -290,11 +392,32 @@ public class AppDriver {
 
     /** The view on screen that shows the text (or has it as the hint of an empty field). */
     public View find(String text) {
-        View v = collect(top(), null, text);
-        if (v == null) {
-            throw new AssertionError("Nothing on screen shows \"" + text + "\": " + texts());
+        for (View window : windows()) {
+            View v = collect(window, null, text);
+            if (v != null) {
+                return v;
+            }
         }
-        return v;
+        throw new AssertionError("Nothing on screen shows \"" + text + "\": " + texts());
+    }
+
+    /**
+     * The view on screen with the id "name" ("name:N": the Nth such view from 0, or where only one view has the
+     * id, its Nth child).
+     */
+    public View findId(String spec) {
+        String[] named = spec.split(":");
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(named[0], "id", app.getPackageName());
+        List<View> found = shown(v -> id != 0 && v.getId() == id);
+        if (found.isEmpty()) {
+            throw new AssertionError("Nothing on screen is #" + named[0] + ": " + texts());
+        }
+        if (named.length == 1) {
+            return found.get(0);
+        }
+        int n = Integer.parseInt(named[1]);
+        return found.size() > 1 ? found.get(n) : ((ViewGroup) found.get(0)).getChildAt(n);
     }
 
     /** The view under root that shows the text, on screen or scrolled off it. */
@@ -321,13 +444,118 @@ public class AppDriver {
         }
     }
 
-    /** Taps the view showing the text (or its nearest clickable parent) and lets the app run. */
+    /** Taps the view showing the text and lets the app run. */
     public AppDriver tap(String text) {
-        View v = find(text);
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        return tap(find(text));
+    }
+
+    /**
+     * Taps v as a finger does: its nearest parent that is clickable clicks, one that takes touches itself gets a
+     * finger's down and up, a list's row that does neither is the list's item click.
+     */
+    public AppDriver tap(View v) {
+        while (!v.isClickable() && touchListener(v) == null && !(v.getParent() instanceof AdapterView)
+                && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.isClickable()) {
+            v.performClick();
+        } else if (touchListener(v) != null) {
+            finger(v, 0.5f, 0.5f);
+        } else if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    /** Moves a finger leftwards across the list row (or the view taking touches) that shows the text. */
+    public AppDriver swipe(String text) {
+        View v = find(text);
+        while (touchListener(v) == null && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        finger(v, 0.9f, 0.1f);
+        return settle();
+    }
+
+    private static View.OnTouchListener touchListener(View v) {
+        Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+        return listeners == null ? null : ReflectionHelpers.getField(listeners, "mOnTouchListener");
+    }
+
+    /** A finger down on v at the share from of its width, moved to the share to, and up; through v's window. */
+    private static void finger(View v, float from, float to) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int moves = from == to ? 0 : 10;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + v.getWidth() * (moves == 0 ? from : from + (to - from) * Math.min(i, moves) / moves);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * Answers what the top screen asked another app for, as the phone's gallery, camera or crop app would, with a
+     * plain generated JPEG: the gallery's file:// URI, the camera's file at EXTRA_OUTPUT, the crop's "data" bitmap.
+     */
+    public AppDriver picture() throws IOException {
+        Intent request = asked.remove(current());
+        if (request == null) {
+            throw new AssertionError("The screen waits for no other app: " + texts());
+        }
+        File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "IMG_" + System.currentTimeMillis() + ".jpg");
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            jpeg = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        }
+        jpeg.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(request.getIntExtra("outputX", 320), request.getIntExtra("outputY", 240),
+                BufferedImage.TYPE_INT_RGB);
+        image.createGraphics().fillRect(0, 0, image.getWidth(), image.getHeight());
+        ImageIO.write(image, "jpg", jpeg);
+        Intent answer = new Intent();
+        if ("com.android.camera.action.CROP".equals(request.getAction())) {
+            answer.putExtra("data", BitmapFactory.decodeFile(jpeg.getPath()));
+        } else if (Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            answer.setData(Uri.fromFile(jpeg));
+        }
+        stack.peek().pause().stop().start();
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, answer);
+        stack.peek().resume();
+        return settle();
+    }
+
+    /**
+     * A VideoView given a video is prepared for it once, as the media framework does, and reports that the stream
+     * has buffered enough to play (MEDIA_INFO_BUFFERING_END).
+     */
+    private void prepare(VideoView view) {
+        String video = shadowOf(view).getVideoPath() != null ? shadowOf(view).getVideoPath() : shadowOf(view).getVideoURIString();
+        if (video != null && shadowOf(view).getOnPreparedListener() != null && !video.equals(prepared.get(view))) {
+            prepared.put(view, video);
+            MediaPlayer player = new MediaPlayer();
+            shadowOf(view).getOnPreparedListener().onPrepared(player);
+            MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
+            if (info != null) {
+                info.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+            }
+        }
+    }
+
+    /** Plays the video on screen to its end. */
+    public AppDriver endVideo() {
+        List<View> videos = screenShows(v -> v instanceof VideoView);
+        if (videos.isEmpty()) {
+            throw new AssertionError("No video on screen: " + texts());
+        }
+        shadowOf((VideoView) videos.get(0)).getOnCompletionListener().onCompletion(new MediaPlayer());
         return settle();
     }
 
