@@ -1,13 +1,24 @@
 package com.quavedor.microlesson;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.provider.MediaStore;
+
 import com.quavedor.microlesson.testing.AppDriver;
+import com.quavedor.microlesson.testing.MediaScanProvider;
 import com.quavedor.microlesson.testing.ShadowGifDrawable;
 import com.quavedor.microlesson.testing.ShadowLoadingWebView;
 import com.quavedor.microlesson.testing.StubServerRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
@@ -31,6 +42,12 @@ public class StartApp {
     public void run() throws Exception {
         // frames wait for the clock as on a device, instead of moving it on by a frame each
         ShadowChoreographer.setPaused(true);
+        // installed with target SDK 22, the app holds its manifest's permissions; the phone has a back camera
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         AppDriver app = AppDriver.launch();
         print("start", app);
         String mobile = "";

@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -512,14 +513,15 @@ public class AppDriver {
         }
         File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "IMG_" + System.currentTimeMillis() + ".jpg");
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
-            jpeg = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        }
         jpeg.getParentFile().mkdirs();
+        Uri output = MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())
+                ? (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(jpeg);
         BufferedImage image = new BufferedImage(request.getIntExtra("outputX", 320), request.getIntExtra("outputY", 240),
                 BufferedImage.TYPE_INT_RGB);
         image.createGraphics().fillRect(0, 0, image.getWidth(), image.getHeight());
-        ImageIO.write(image, "jpg", jpeg);
+        try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
+            ImageIO.write(image, "jpg", out);
+        }
         Intent answer = new Intent();
         if ("com.android.camera.action.CROP".equals(request.getAction())) {
             answer.putExtra("data", BitmapFactory.decodeFile(jpeg.getPath()));
