@@ -42,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -424,25 +425,11 @@ public class AppDriver {
     /** The view under root that shows the text, on screen or scrolled off it. */
     public static View find(View root, String text) {
         List<View> found = new ArrayList<>();
-        findAll(root, text, found);
+        views(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), found, ALL);
         if (found.isEmpty()) {
             throw new AssertionError("Nothing shows \"" + text + "\": " + texts(root));
         }
         return found.get(0);
-    }
-
-    private static void findAll(View v, String text, List<View> found) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                findAll(((ViewGroup) v).getChildAt(i), text, found);
-            }
-        }
     }
 
     /** Taps the view showing the text and lets the app run. */
@@ -539,11 +526,12 @@ public class AppDriver {
      * has buffered enough to play (MEDIA_INFO_BUFFERING_END).
      */
     private void prepare(VideoView view) {
-        String video = shadowOf(view).getVideoPath() != null ? shadowOf(view).getVideoPath() : shadowOf(view).getVideoURIString();
-        if (video != null && shadowOf(view).getOnPreparedListener() != null && !video.equals(prepared.get(view))) {
+        ShadowVideoView shadow = shadowOf(view);
+        String video = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+        if (video != null && shadow.getOnPreparedListener() != null && !video.equals(prepared.get(view))) {
             prepared.put(view, video);
             MediaPlayer player = new MediaPlayer();
-            shadowOf(view).getOnPreparedListener().onPrepared(player);
+            shadow.getOnPreparedListener().onPrepared(player);
             MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
             if (info != null) {
                 info.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
