@@ -107,7 +107,7 @@ public final class ReportManager implements com.umeng.analytics.onlineconfig.c, 
     private void reportWithDelay(int delay) {
         // The second value is milliseconds since the session's last timestamp. buildMessage
         // divides the first by 1000, so a delay of 90000 becomes 90.
-        sendMessage(buildMessage(new int[]{delay, (int) (System.currentTimeMillis() - this.sessionState.getLastTimestamp())}));
+        sendMessage(buildMessage(new int[]{delay, (int) Math.min(System.currentTimeMillis() - this.sessionState.getLastTimestamp(), Integer.MAX_VALUE)}));
         // The callback is handed over with the same delay and calls sendIfNetworkAvailable.
         f.a(new g() {
             public void a() {
