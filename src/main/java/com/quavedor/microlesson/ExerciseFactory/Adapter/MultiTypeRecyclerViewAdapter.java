@@ -48,7 +48,10 @@ public class MultiTypeRecyclerViewAdapter extends RecyclerView.Adapter<MultiType
         int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, mContext.getResources().getDisplayMetrics());
 
         holder.mRecyclerViewItemLesson.setLayoutManager(new GridLayoutManager(mContext, 3));
-        holder.mRecyclerViewItemLesson.addItemDecoration(new GridSpacingItemDecoration(3, spacingInPixels));
+        if (!holder.mDecorated) {
+            holder.mRecyclerViewItemLesson.addItemDecoration(new GridSpacingItemDecoration(3, spacingInPixels));
+            holder.mDecorated = true;
+        }
         holder.mRecyclerViewItemLesson.setAdapter(mSecondLessonAdapter);
         mSecondLessonAdapter.setData(mSubjectExerciseFactoryArrayList.get(position).get_child());
 
@@ -66,6 +69,7 @@ public class MultiTypeRecyclerViewAdapter extends RecyclerView.Adapter<MultiType
     class MyViewHolder extends RecyclerView.ViewHolder {
         RecyclerView mRecyclerViewItemLesson;
         TextView tvTitle;
+        boolean mDecorated;
 
         public MyViewHolder(View itemView) {
             super(itemView);
