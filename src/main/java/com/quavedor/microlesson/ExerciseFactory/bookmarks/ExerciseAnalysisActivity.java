@@ -58,7 +58,7 @@ public class ExerciseAnalysisActivity extends BaseActivity{
 
         title = getIntent().getStringExtra("title");
         // Defaults to 0 when the extra is missing. With totalCount 0 or 1, the first click pushes
-        // i past totalCount, so nothing more loads and the label never changes.
+        // i past totalCount, so nothing more loads and the label switches to the end label.
         totalCount = getIntent().getIntExtra("totalCount",0);
 
         lesson_id = SharedPreferencesUtil.getString("lesson_id","");
@@ -115,11 +115,11 @@ public class ExerciseAnalysisActivity extends BaseActivity{
                     if(i<=totalCount){
                         String detailUrl = analysis_url+"?user_id="+SharedPreferencesUtil.getString("uid","")+"&p="+i;
                         wvExerciseAnalysisWebView.loadUrl(detailUrl);
-                        // With totalCount 3, clicks load p=2 and then p=3. At p=3 the label
-                        // switches, so i never goes past totalCount.
-                        if(i == totalCount){
-                            btExerciseAnalysisNext.setText("结束");
-                        }
+                    }
+                    // With totalCount 3, clicks load p=2 and then p=3. At p=3 the label
+                    // switches; with totalCount 0 or 1 it switches on the first click.
+                    if(i >= totalCount){
+                        btExerciseAnalysisNext.setText("结束");
                     }
                 }
 
