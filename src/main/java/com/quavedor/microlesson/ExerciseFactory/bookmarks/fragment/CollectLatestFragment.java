@@ -57,6 +57,17 @@ public class CollectLatestFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (elCollectTipsListView == null) {
+                return;
+            }
+            // Each reply replaces the groups shown, so the old groups are dropped first.
+            // Without this, each reload would add the groups again.
+            if (map!=null){
+                map.clear();
+            }
+            if (parent!=null){
+                parent.clear();
+            }
             if (chaptersExerciseFactoryList.size()>0){
                 // The array is sized before the adapter is set, because getGroupView reads
                 // isOpen[i] for every group.
@@ -71,6 +82,8 @@ public class CollectLatestFragment extends Fragment {
             // An empty result still reaches here. It shows a list with no groups, not the tips
             // image.
             elCollectTipsListView.setAdapter(new MyBaseExpandableListAdapter());
+            elCollectTipsListView.setVisibility(View.VISIBLE);
+            ivCollectTips.setVisibility(View.GONE);
             // These listeners keep isOpen in step with the expand state, so getGroupView can pick
             // the matching icon.
             elCollectTipsListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
@@ -93,14 +106,6 @@ public class CollectLatestFragment extends Fragment {
 
 
     private void initData() {
-        // onStart runs this on every return to the fragment, so the old groups are dropped first.
-        // Without this, each reload would add the groups again.
-        if (map!=null){
-            map.clear();
-        }
-        if (parent!=null){
-            parent.clear();
-        }
         BookmarksDetailEntity bookmarksDetailEntity = getArguments().getParcelable("bookmarksDetailEntity");
         // Only "1" fetches chapters and only "0" shows the tips image. Any other code leaves both
         // views as they are.
@@ -124,7 +129,11 @@ public class CollectLatestFragment extends Fragment {
 
                 @Override
                 public void onFailure(CommonProtocol commonProtocol) {
-
+                    ProgressUtil.dismiss();
+                    if (elCollectTipsListView != null) {
+                        elCollectTipsListView.setVisibility(View.GONE);
+                        ivCollectTips.setVisibility(View.VISIBLE);
+                    }
                 }
             });
         }else if (bookmarksDetailEntity.getCollect_code().equals("0")){
@@ -233,6 +242,8 @@ public class CollectLatestFragment extends Fragment {
             TextView tv_exercise_factory_children_content = (TextView) view2.findViewById(R.id.tv_exercise_factory_children_content);
             if (!TextUtils.isEmpty(childBean.getName())) {
                 tv_exercise_factory_children_content.setText(childBean.getName());
+            } else {
+                tv_exercise_factory_children_content.setText("");
             }
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -278,7 +289,7 @@ public class CollectLatestFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         map.clear();
         parent.clear();
     }
