@@ -71,7 +71,7 @@ public class WrongNoteTipsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         map.clear();
         parent.clear();
     }
@@ -86,7 +86,7 @@ public class WrongNoteTipsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Runs on every onStart, so returning to this fragment requests the chapters again.
-        // initData clears parent and map first so groups are not appended twice.
+        // Each reply clears parent and map before adding, so groups are not appended twice.
         initData();
     }
 
@@ -100,6 +100,9 @@ public class WrongNoteTipsFragment extends Fragment {
         }
         if(parent!=null){
             parent.clear();
+        }
+        if(elWrongNoteTipsListView!=null && elWrongNoteTipsListView.getExpandableListAdapter()!=null){
+            ((BaseExpandableListAdapter) elWrongNoteTipsListView.getExpandableListAdapter()).notifyDataSetChanged();
         }
         subject_id = getArguments().getString("subject_id");
         BookmarksDetailEntity bookmarksDetailEntity = getArguments().getParcelable("bookmarksDetailEntity");
@@ -126,7 +129,11 @@ public class WrongNoteTipsFragment extends Fragment {
 
                 @Override
                 public void onFailure(CommonProtocol commonProtocol) {
-
+                    if(elWrongNoteTipsListView!=null){
+                        elWrongNoteTipsListView.setVisibility(View.GONE);
+                        ivWrongNoteTips.setVisibility(View.VISIBLE);
+                    }
+                    ProgressUtil.dismiss();
                 }
             });
         }else if(bookmarksDetailEntity.getWrong_code().equals("0")) {
@@ -143,10 +150,15 @@ public class WrongNoteTipsFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(elWrongNoteTipsListView==null){
+                return;
+            }
             // With no chapters, isOpen is not reassigned and map stays empty. No adapter is set,
             // and the progress dialog is not dismissed here.
             if(chaptersExerciseFactoryList.size()>0)
             {
+                map.clear();
+                parent.clear();
                 // Indexed by group position and sized to the chapter count. Every group starts
                 // collapsed (false).
                 isOpen = new boolean[chaptersExerciseFactoryList.size()];
@@ -159,6 +171,8 @@ public class WrongNoteTipsFragment extends Fragment {
             }
             if(map.size()>0){
                 elWrongNoteTipsListView.setAdapter(new MyBaseExpandableListAdapter());
+                elWrongNoteTipsListView.setVisibility(View.VISIBLE);
+                ivWrongNoteTips.setVisibility(View.GONE);
                 //二级条目 关闭状态
                 elWrongNoteTipsListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                     @Override
@@ -285,6 +299,8 @@ public class WrongNoteTipsFragment extends Fragment {
             TextView textView = (TextView) view.findViewById(R.id.tv_exercise_factory_children_content);
             if(!TextUtils.isEmpty(childBean.getName()))
                 textView.setText(childBean.getName());
+            else
+                textView.setText("");
 
             // The listener is set on every bind, so a recycled row opens its current childBean,
             // not an earlier one.
