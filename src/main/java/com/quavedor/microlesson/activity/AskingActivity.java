@@ -252,6 +252,9 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
 
     private long getAudioDuration(String audioFilePath) {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(audioFilePath));
+        if (null == mp) {
+            return 0;
+        }
         int duration = mp.getDuration();
         mp.release();
         // Truncates to whole seconds, e.g. 2999 ms gives 2.
@@ -309,6 +312,12 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         // submission.
         imagePathToUpload = "";
         audioPathToUpload = "";
+        if (null != mPlayer) {
+            stopPlaying();
+        }
+        configAudioStatus();
+        configPictureStatus();
+        configQuestionCapturePanel();
         boolean isAnswerSelected = TYPE_ANSWER == type;
 
         typeAnswer.setSelected(isAnswerSelected);
@@ -376,6 +385,10 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         }
         
         File audioFile = createVoiceFile();
+        if (null == audioFile) {
+            isMicLongPressed = false;
+            return;
+        }
         audioPathToUpload = audioFile.getAbsolutePath();
         
         // MediaRecorder requires this order: source, output format, encoder, output file, then
@@ -393,7 +406,12 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
             mRecorder.prepare();
         } catch (IOException e) {
             MLog.e(TAG, "prepare() failed");
-            updateAudioButtonState(RECORD_STATE_IDLE);
+            mRecorder.release();
+            mRecorder = null;
+            isMicLongPressed = false;
+            audioPathToUpload = "";
+            configAudioStatus();
+            return;
         }
 
         mRecorder.start();
@@ -402,7 +420,7 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
 
     private void stopPlaying() {
         // Needs mPlayer to be non-null. It is reached from the audio button only in PLAYING state,
-        // from onCompletion, and from a failed start.
+        // from onCompletion, from a failed start, and from selectType while a clip plays.
         mPlayer.release();
         mPlayer = null;
         updateAudioButtonState(RECORD_STATE_FINISHED);
@@ -411,12 +429,17 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     private void stopRecording() {
         // stop must come before release. The recorder is then discarded so the next long press
         // creates a new one.
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            MLog.w(TAG, "stop() failed");
+            audioPathToUpload = "";
+        }
         mRecorder.release();
         mRecorder = null;
 
         updateAudioButtonState(RECORD_STATE_FINISHED);
-        // audioPathToUpload is set by now, so this shows the delete link.
+        // audioPathToUpload is set unless stop failed, so this shows the delete link.
         configAudioStatus();
     }
 
@@ -819,11 +842,19 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
+            isMicLongPressed = false;
+            if (RECORD_STATE_RECORDING == audioRecordState) {
+                audioPathToUpload = "";
+                configAudioStatus();
+            }
         }
 
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            if (RECORD_STATE_PLAYING == audioRecordState) {
+                updateAudioButtonState(RECORD_STATE_FINISHED);
+            }
         }
     }
 }

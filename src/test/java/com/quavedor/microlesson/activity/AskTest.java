@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +133,17 @@ public class AskTest {
         await(() -> records.findViewHolderForAdapterPosition(0) != null);
         assertEquals("[ 约答疑 ] 这道方程题怎么解？", ((TextView) records.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.description)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingCutShortByLeavingTheScreenIsDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskingActivity.class).putExtra("select_type", 1);
+        ActivityController<AskingActivity> asking = Robolectric.buildActivity(AskingActivity.class, intent).setup();
+        View mic = asking.get().findViewById(R.id.audio_button);
+        assertTrue(mic.performLongClick());
+        asking.pause().resume(); // a call comes in while the finger is still down
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, asking.get().findViewById(R.id.delete_audio).getVisibility());
     }
 
     @Test
