@@ -17,9 +17,11 @@ public class BindingActivity extends BaseFragmentActivity{
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_container);
 
-    getSupportFragmentManager().beginTransaction()
-            .add(R.id.fragment_container, new BindingFragment(), "mobile-bind")
-            .commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+              .add(R.id.fragment_container, new BindingFragment(), "mobile-bind")
+              .commitAllowingStateLoss();
+    }
 
   }
 
