@@ -430,7 +430,9 @@ public class CourseDetailActivity extends BaseActivity implements
                 break;
             }
             case R.id.teacher_panel: {
-                TeacherHomeActivity.showTeacherPage(this, courseInfo.teacher.user_id);
+                if (null != courseInfo.teacher) {
+                    TeacherHomeActivity.showTeacherPage(this, courseInfo.teacher.user_id);
+                }
                 break;
             }
             case R.id.back_button: {
@@ -438,7 +440,9 @@ public class CourseDetailActivity extends BaseActivity implements
                 break;
             }
             case R.id.asking_button: {
-                ChatActivity.chat(this, courseInfo.teacher.user_id);
+                if (null != courseInfo.teacher) {
+                    ChatActivity.chat(this, courseInfo.teacher.user_id);
+                }
                 break;
             }
             // Has no break of its own, so it falls through to default, which only breaks.
@@ -605,7 +609,7 @@ public class CourseDetailActivity extends BaseActivity implements
                     showPurchaseDialog(notice, redirect, redirectUrl,
                             clickToRedirectToH5Course);
                     break;
-                } else if (PLAY_RESULT_CODE_TEST_OVER == intent
+                } else if (intent != null && PLAY_RESULT_CODE_TEST_OVER == intent
                         .getIntExtra("play_result_code", 0)) {
                     showLotteryTip("成功学习一门免费课程",
                             EarnLottery.FIRST_LEARN_FREE_COURSE);
@@ -763,6 +767,9 @@ public class CourseDetailActivity extends BaseActivity implements
                 // Replaces courseInfo wholesale. The header and footer are then rebuilt from the
                 // new object.
                 courseInfo = JsonUtil.json2Bean(protocol.info, Course.class);
+                if (null == courseInfo) {
+                    return;
+                }
                 title.setText(courseInfo.name);
                 updatePurchaseFooter();
                 adapter.update(courseInfo);
