@@ -101,13 +101,14 @@ public class CourseListActivity extends BaseActivity {
             subjectId = intent.getStringExtra(KEY_SUBJECT_ID);
             // Without a subject id, the "jump_to" extra is used as the id. Its details are fetched
             // to fill in the title and the counts label.
-            if (TextUtils.isEmpty(subjectId)) {
+            if (TextUtils.isEmpty(subjectId) && !TextUtils.isEmpty(intent.getStringExtra("jump_to"))) {
                 subjectId = intent.getStringExtra("jump_to");
                 NetApi.getKnowledgeDetail(subjectId, new HttpClient.HttpCallback(){
 
                     @Override
                     public void onSuccess(CommonProtocol protocol) {
                         Subject subject = JsonUtil.json2Bean(protocol.info, Subject.class);
+                        if (subject == null) return;
                         titleBar.setTitle(subject.name);
                         subjectLabel.setVisibility(View.VISIBLE);
                         String content = "<font color=#2BCAD9>" + subject.course_num + "</font> <font color=#666666>个微课,</font>"
