@@ -188,8 +188,9 @@ public class EventListActivity extends BaseActivity{
       // Only status 0 reacts to a tap. The progress dialog stays up until the claim request
       // answers.
       if (event.status == 0) {
+        final Event claimed = event;
         ProgressUtil.show(v.getContext(), "领取中...");
-        NetApi.claimActivityReward(event.activity_id, new HttpClient.HttpCallback() {
+        NetApi.claimActivityReward(claimed.activity_id, new HttpClient.HttpCallback() {
 
           @Override
           public void onSuccess(CommonProtocol protocol) {
@@ -197,8 +198,8 @@ public class EventListActivity extends BaseActivity{
             ToastUtil.show(protocol.message);
             // Marks the event claimed locally instead of reloading the list. On failure the status
             // stays 0, so the user can tap again.
-            event.status = 1;
-            bindEventStatus();
+            claimed.status = 1;
+            if (event == claimed) bindEventStatus();
           }
 
           @Override
