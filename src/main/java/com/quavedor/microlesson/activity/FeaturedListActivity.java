@@ -3,6 +3,7 @@ package com.quavedor.microlesson.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,8 +78,8 @@ public class FeaturedListActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(CommonProtocol protocol) {
                 Special[] specials = JsonUtil.json2Bean(protocol.info, Special[].class);
                 // This clears the list before adding specials, so a refresh replaces the old rows
-                // instead of appending to them. The adapter is not notified until the courses
-                // arrive.
+                // instead of appending to them. The adapter is notified as soon as the specials
+                // are in.
                 addSpecialList(specials);
                 // Starting the course request here keeps the order fixed: specials always come
                 // before courses in the list.
@@ -126,7 +127,7 @@ public class FeaturedListActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * This must run before addCourseList on each load, because it clears the whole list, courses
-     * included. It does not notify the adapter itself.
+     * included. It notifies the adapter itself.
      */
     void addSpecialList(Special[] specialList) {
         this.featuredItemList.clear();
@@ -135,6 +136,7 @@ public class FeaturedListActivity extends BaseActivity implements View.OnClickLi
             item.special = special;
             this.featuredItemList.add(item);
         }
+        featuredAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -265,9 +267,11 @@ public class FeaturedListActivity extends BaseActivity implements View.OnClickLi
                 coursePrice.setText(course.getPriceString());
                 coursePrice.setBackgroundResource(R.drawable.red_round_background);
             }
-            // The avatar is loaded only when the course has a teacher.
+            // The avatar is loaded only when the course has a teacher; otherwise it is cleared.
             if (course.teacher != null) {
                 ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+            } else {
+                teacherAvatar.setImageURI((Uri) null);
             }
             itemView.setTag(course);
         }
@@ -287,7 +291,7 @@ public class FeaturedListActivity extends BaseActivity implements View.OnClickLi
                 if (special.isDiscount()) {
                     specialFullPrice.setVisibility(View.VISIBLE);
                     specialFullPrice.setText("¥ " + special.full_price);
-                    specialFullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    specialFullPrice.getPaint().setFlags(specialFullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     specialDiscountPrice.setText("¥ " + special.discounted_price);
                 } else {
                     specialFullPrice.setVisibility(View.GONE);
