@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavedor.microlesson.BaseActivity;
 import com.quavedor.microlesson.R;
@@ -27,9 +29,10 @@ public class HotTeacherListActivity extends BaseActivity {
     private CustomPullToRefreshRecyclerView refreshRecyclerView;
     private RecyclerView hotTeacherListView;
     private TeacherAdapter teacherAdapter;
+    private boolean loadingMore;
     /**
      * onSuccess returns how many teachers were received, and 0 when the response is empty or the
-     * request failed. An empty or null result leaves the adapter's current teachers in place.
+     * request failed. An empty or null first page empties the list; a later one leaves it.
      */
     private Fetcher hotTeacherFetcher = new Fetcher(new Fetcher.OnFetchCallback() {
         @Override
@@ -37,9 +40,16 @@ public class HotTeacherListActivity extends BaseActivity {
             refreshRecyclerView.onRefreshComplete();
             Teacher[] teachers = JsonUtil.json2Bean(protocol.info, Teacher[].class);
             if (teachers != null && teachers.length > 0) {
-                teacherAdapter.update(teachers);
+                if (loadingMore) {
+                    teacherAdapter.append(teachers);
+                } else {
+                    teacherAdapter.update(teachers);
+                }
                 return teachers.length;
             } else {
+                if (page == 0) {
+                    teacherAdapter.update(new Teacher[0]);
+                }
                 return 0;
             }
         }
@@ -95,8 +105,9 @@ public class HotTeacherListActivity extends BaseActivity {
                 case R.id.follow_button:
                     // Following is one-way. Tapping an already-followed teacher does nothing.
                     if (!teacher.isFollowed()) {
+                        final Teacher followed = teacher;
                         ProgressUtil.show(view.getContext(), "");
-                        NetApi.followUser(teacher.user_id, new HttpClient.HttpCallback() {
+                        NetApi.followUser(followed.user_id, new HttpClient.HttpCallback() {
                             @Override
                             public void onFailure(CommonProtocol protocol) {
                                 ProgressUtil.dismiss();
@@ -106,8 +117,8 @@ public class HotTeacherListActivity extends BaseActivity {
                             public void onSuccess(CommonProtocol protocol) {
                                 // The model is updated as well as the icon, so a later rebind of
                                 // this row still shows it as followed.
-                                teacher.followed = 1;
-                                followButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_followed, 0);
+                                followed.followed = 1;
+                                if (teacher == followed) followButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_followed, 0);
                                 ProgressUtil.dismiss();
                             }
                         });
@@ -147,6 +158,17 @@ public class HotTeacherListActivity extends BaseActivity {
             this.teachers = newTeachers;
             this.notifyDataSetChanged();
         }
+
+        void append(Teacher[] moreTeachers) {
+            if (this.teachers == null) {
+                update(moreTeachers);
+                return;
+            }
+            Teacher[] merged = Arrays.copyOf(this.teachers, this.teachers.length + moreTeachers.length);
+            System.arraycopy(moreTeachers, 0, merged, this.teachers.length, moreTeachers.length);
+            this.teachers = merged;
+            this.notifyDataSetChanged();
+        }
     }
 
     public static void show(Activity activity) {
@@ -166,11 +188,13 @@ public class HotTeacherListActivity extends BaseActivity {
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
             @Override
             public void onPullDownToRefresh() {
+                loadingMore = false;
                 hotTeacherFetcher.fetch();
             }
 
             @Override
             public void onPullUpToLoadMore() {
+                loadingMore = true;
                 hotTeacherFetcher.fetchMore();
             }
         });
