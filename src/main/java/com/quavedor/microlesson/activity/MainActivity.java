@@ -86,7 +86,7 @@ public class MainActivity extends BaseEasymobActivity {
     private Splash splash;
     private boolean animationStarted;
     private boolean updateShift;
-    private static FixedTabPageIndicator indicator;
+    private FixedTabPageIndicator indicator;
 
     private int index;
 
