@@ -185,9 +185,9 @@ public class MySubscribeActivity extends BaseActivity {
                 items.add(item);
                 final int actualSize = subject._child.length;
                 // pad the section with empty cards up to the next full row
-                final int totalSize = actualSize + (4 - actualSize % 4);
-                // Example: 5 children give 5 + (4 - 1) = 8 cards, 3 of them blank. 4 children give
-                // 4 + (4 - 0) = 8, so a whole blank row is still added.
+                final int totalSize = actualSize + (4 - actualSize % 4) % 4;
+                // Example: 5 children give 5 + (4 - 1) % 4 = 8 cards, 3 of them blank. 4 children give
+                // 4 + (4 - 0) % 4 = 4, so no blank row is added.
                 for (int i = 0; i < totalSize; i++) {
                     final Subject model;
                     if (i >= actualSize) {
@@ -227,7 +227,7 @@ public class MySubscribeActivity extends BaseActivity {
 
         /**
          * Both layouts must contain subject_label, while icon may be absent. The click listener is
-         * attached only for a non-empty id and is never removed here. The image is loaded only for
+         * attached only for a non-empty id and is removed otherwise. The image is loaded only for
          * content cards.
          */
         void bindItem(int itemType, Subject subject) {
@@ -235,6 +235,8 @@ public class MySubscribeActivity extends BaseActivity {
             label.setText(subject.name);
             if (icon != null && !TextUtils.isEmpty(subject.id)) {
                 icon.setOnClickListener(this);
+            } else if (icon != null) {
+                icon.setOnClickListener(null);
             }
 
             if (itemType == VIEW_TYPE_CONTENT) {
