@@ -123,9 +123,11 @@ public class OneOnOneDetailActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.teacher_avatar:
+                if (oneOnOne == null) break;
                 TeacherHomeActivity.showTeacherPage(this, oneOnOne.teacher_id);
                 break;
             case R.id.send_chat:
+                if (oneOnOne == null) break;
                 ChatActivity.chat(this, oneOnOne.teacher_id);
                 break;
             case R.id.make_call:
