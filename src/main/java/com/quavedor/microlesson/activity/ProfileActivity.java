@@ -421,6 +421,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tagInput.getWindowToken(), 0);
                 String tag = tagInput.getText().toString().trim();
+                if (TextUtils.isEmpty(tag)) {
+                    return;
+                }
                 // Entering a tag moves it out of the candidates if present. It is added to the
                 // user's tags only once, so duplicates are ignored.
                 if (candidateTagList.contains(tag)) {//如果候选标签组中包含该标签
@@ -482,11 +485,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private View.OnClickListener onCandidateTagClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Unlike the dialog path, this adds the tag without checking whether the user list
-            // already holds it.
+            // Like the dialog path, this adds the tag only if the user list does not already
+            // hold it.
             String tag = (String) v.getTag();
             candidateTagList.remove(tag);
-            userTagList.add(tag);
+            if (!userTagList.contains(tag)) {
+                userTagList.add(tag);
+            }
             configTags();
         }
     };
@@ -516,18 +521,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void uploadAvatar(Bitmap photo) {
         // Each upload overwrites the same file in the album directory, written as JPEG at quality
-        // 95. The upload is started even if writing the file failed.
+        // 95. If writing the file fails, the user is told and nothing is uploaded.
         File file = new File(getAlbumStorageDir(), AVATAR_CROPPED_FILE_NAME);
         if (photo != null) {
             try {
                 OutputStream outputStream = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtil.show("头像上传失败!");
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.show("头像上传失败!");
+                return;
             }
         }
         // On success the callback updates and saves the avatar URL, then reloads the image view.
@@ -630,6 +642,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Create the File where the photo should go
         File photoFile = createImageFile();
+        if (photoFile == null) {
+            ToastUtil.show("摄像头打开失败");
+            return;
+        }
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(photoFile));
         // The path is kept in a field because, when EXTRA_OUTPUT is given, the camera writes the
