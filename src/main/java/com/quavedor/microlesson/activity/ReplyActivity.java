@@ -187,6 +187,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
     private long getAudioDuration(String audioPath) {
         MediaPlayer mp = MediaPlayer.create(this,
                 Uri.parse(audioPath));
+        if (null == mp) {
+            return 0;
+        }
 
         int duration = mp.getDuration();
         mp.release();
@@ -335,7 +338,12 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // Each recording gets a new file, and the previous path is replaced.
-        audioPathToUpload = createVoiceFile().getAbsolutePath();
+        File voiceFile = createVoiceFile();
+        if (null == voiceFile) {
+            isMicLongPressed = false;
+            return;
+        }
+        audioPathToUpload = voiceFile.getAbsolutePath();
         // MediaRecorder needs this order: source, then output format, then encoder, then output
         // file, all before prepare().
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -348,7 +356,13 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
             mRecorder.prepare();
         } catch (IOException e) {
             MLog.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            isMicLongPressed = false;
+            audioPathToUpload = "";
             updateAudioButtonState(RECORD_STATE_IDLE);
+            configAudioStatus();
+            return;
         }
 
         mRecorder.start();
@@ -363,7 +377,12 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
 
     private void stopRecording() {
         // The recorder is released and cleared so the next recording builds a new one.
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            MLog.w(TAG, "stop() failed");
+            audioPathToUpload = "";
+        }
         mRecorder.release();
         mRecorder = null;
         updateAudioButtonState(RECORD_STATE_FINISHED);
@@ -436,7 +455,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
                             public void complete(String key,
                                                  ResponseInfo info, JSONObject response) {
                                 MLog.d("TAG", "QiNiu upload info: " + key +
-                                        " | " + response.toString() + " | " + info.toString());
+                                        " | " + String.valueOf(response) + " | " + String.valueOf(info));
 
                             }
                         }, null);
@@ -616,10 +635,16 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
         if (null != mRecorder) {
             mRecorder.release();
             mRecorder = null;
+            isMicLongPressed = false;
+            if (RECORD_STATE_RECORDING == audioRecordState) {
+                audioPathToUpload = "";
+                configAudioStatus();
+            }
         }
         if (null != mPlayer) {
             mPlayer.release();
             mPlayer = null;
+            updateAudioButtonState(RECORD_STATE_FINISHED);
         }
     }
 }
