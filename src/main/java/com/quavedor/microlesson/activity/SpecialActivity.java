@@ -49,10 +49,10 @@ import java.util.List;
 public class SpecialActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so every instance shares one id: the value from the most recent onCreate is what
-     * loading, paying, favouriting and sharing use in any open instance.
+     * Held per instance: the value from this instance's onCreate is what loading, paying,
+     * favouriting and sharing use in this instance.
      */
-    private static String specialId;
+    private String specialId;
     private static final String SPECIAL_ID = "special_id";
     private static final int REQUEST_CODE_PAYMENT = 1;
     private static final int REQUEST_CODE_PLAY_VIDEO = 1;
@@ -189,7 +189,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             fullPrice.setText(special.getPriceString(special.full_price));
             // The full price is shown struck through only when a discount applies; otherwise only
             // the discounted price is visible.
-            fullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            fullPrice.getPaint().setFlags(fullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
