@@ -103,19 +103,19 @@ public class SpecialActivityNew extends BaseActivity implements View.OnClickList
     /**
      * Pages comments through Fetcher. Both callbacks end the pull-to-refresh so the indicator
      * never stays spinning. onSuccess returns how many comments arrived, and 0 when the body is
-     * empty or unparsable. The result also stays in the comments field, which the comment tab
-     * reads when it is selected.
+     * empty or unparsable. The comments loaded so far also stay in the comments field, which the
+     * comment tab reads when it is selected.
      */
     private Fetcher commentFetcher = new Fetcher(new Fetcher.OnFetchCallback() {
         @Override
         public int onSuccess(int page, CommonProtocol protocol) {
             refreshRecyclerView.onRefreshComplete();
-            // Overwritten on every successful page, including with null, so the comment tab shows
-            // whatever the last response held.
-            comments = JsonUtil.json2Bean(protocol.info, Comment[].class);
-            if (null != comments && comments.length > 0) {
-                commentListAdapter.updateData(comments, page <= 0);
-                return comments.length;
+            // Mirrors every comment the adapter holds, so the comment tab shows all loaded pages.
+            Comment[] pageComments = JsonUtil.json2Bean(protocol.info, Comment[].class);
+            if (null != pageComments && pageComments.length > 0) {
+                commentListAdapter.updateData(pageComments, page <= 0);
+                comments = commentListAdapter.dataList.toArray(new Comment[0]);
+                return pageComments.length;
             }
             return 0;
         }
@@ -610,7 +610,7 @@ public class SpecialActivityNew extends BaseActivity implements View.OnClickList
                 setAdapter(teacherListAdapter, special.teachers);
                 break;
             case TAB_COMMENT:
-                setAdapter(commentListAdapter, comments);
+                setAdapter(commentListAdapter, comments != null ? comments : new Comment[0]);
                 break;
         }
     }
@@ -656,11 +656,11 @@ public class SpecialActivityNew extends BaseActivity implements View.OnClickList
     /**
      * Flattens all catalogs into one list and tags each entry with its catalog so the adapter can
      * draw section headers. For example, catalogs A with 2 courses and B with 1 give 3 entries
-     * tagged A, A, B. Null catalogs and catalogs without courses are skipped. An empty catalog
-     * array falls back to special.courses, with no catalog tag.
+     * tagged A, A, B. Null catalogs and catalogs without courses are skipped. A missing or empty
+     * catalog array falls back to special.courses, with no catalog tag.
      */
     private ExtendedCourse[] getCatalogCourseList(Special special) {
-        if (special == null || special.catalogs == null) {
+        if (special == null) {
             return null;
         }
         List courseList = new ArrayList();
