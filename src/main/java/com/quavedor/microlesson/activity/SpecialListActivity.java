@@ -53,6 +53,7 @@ public class SpecialListActivity extends Activity{
     private Special[] specials;
     private SpecialListAdapter specialListAdapter;
     private TitleBar titleBar;
+    private boolean loadingMore;
     /**
      * Both callbacks end the refresh indicator. The count returned is handed back to the Fetcher;
      * 0 is returned on failure and on an empty or unparsable page.
@@ -69,10 +70,12 @@ public class SpecialListActivity extends Activity{
             refreshRecyclerView.onRefreshComplete();
             specials = JsonUtil.json2Bean(protocol.info, Special[].class);
             if (specials != null && specials.length > 0) {
-                // Only a non-empty page reaches the adapter, so an empty response leaves the rows
-                // already shown in place.
                 specialListAdapter.update(specials);
                 return specials.length;
+            }
+            // An empty first page empties the list; an empty later page leaves the rows shown.
+            if (pageNumber == 0) {
+                specialListAdapter.update(new Special[0]);
             }
             return 0;
         }
@@ -140,11 +143,13 @@ public class SpecialListActivity extends Activity{
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
             @Override
             public void onPullDownToRefresh() {
+                loadingMore = false;
                 specialsFetcher.fetch();
             }
 
             @Override
             public void onPullUpToLoadMore() {
+                loadingMore = true;
                 specialsFetcher.fetchMore();
             }
         });
@@ -201,6 +206,7 @@ public class SpecialListActivity extends Activity{
             for (int i = 1; i < item.length; i++) {
                 courseList.add(item[i]);
             }
+            notifyDataSetChanged();
         }
     }
 
@@ -235,7 +241,7 @@ public class SpecialListActivity extends Activity{
         }
 
         void update(Special[] specials) {
-            if (specialList != null) {
+            if (!loadingMore) {
                 specialsList.clear();
             }
             specialsList.addAll(Arrays.asList(specials));
@@ -316,7 +322,7 @@ public class SpecialListActivity extends Activity{
         private void initView(View item) {
             courseListView = (RecyclerView) item.findViewById(com.quavedor.microlesson.R.id.special_course_list);
             courseListView.setLayoutManager(new LinearLayoutManager(SpecialListActivity.this));
-            specialList.setHasFixedSize(true);
+            courseListView.setHasFixedSize(true);
             specialItemListAdapter = new SpecialItemListAdapter();
             courseListView.setAdapter(specialItemListAdapter);
 
@@ -366,7 +372,7 @@ public class SpecialListActivity extends Activity{
             } else if (special.isDiscount()) {
                 fullPrice.setVisibility(View.VISIBLE);
                 fullPrice.setText("¥ " + special.full_price);
-                fullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                fullPrice.getPaint().setFlags(fullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 discountPrice.setText("¥ " + special.discounted_price);
             } else {
                 fullPrice.setVisibility(View.GONE);
