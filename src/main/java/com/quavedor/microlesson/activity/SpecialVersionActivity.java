@@ -46,7 +46,7 @@ public class SpecialVersionActivity extends BaseActivity {
     /**
      * Row index of the checked location, updated while rows are bound and when a row is clicked.
      */
-    private int oldPosition;
+    private int oldPosition = -1;
     private String specialId;
 
     private void initData() {
@@ -172,10 +172,9 @@ public class SpecialVersionActivity extends BaseActivity {
                 }
             });
             // The check mark is decided only here, overriding the visibility set above. It shows
-            // only on oldPosition, and never on row 0 even when row 0 matches the location.
+            // only on oldPosition.
             if (oldPosition == position) {
-                if (position == 0) holder.choose.setVisibility(View.GONE);
-                else holder.choose.setVisibility(View.VISIBLE);
+                holder.choose.setVisibility(View.VISIBLE);
             } else holder.choose.setVisibility(View.GONE);
             return convertView;
         }
