@@ -184,7 +184,7 @@ public class SpecialWelfareListActivity extends BaseActivity {
             } else if (special.isDiscount()) {
                 fullPrice.setVisibility(View.VISIBLE);
                 fullPrice.setText("¥ " + special.full_price);
-                fullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                fullPrice.getPaint().setFlags(fullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 discountPrice.setText("¥ " + special.discounted_price);
             } else {
                 fullPrice.setVisibility(View.GONE);
