@@ -242,8 +242,8 @@ public class SubscribeNewActivity extends BaseActivity {
             this.label.setText(s.name);
             // Only cards with an id open their subject list from the icon. Header layouts may have
             // no icon or checkbox, hence the null checks.
-            if (icon != null && !TextUtils.isEmpty(s.id)) {
-                icon.setOnClickListener(this);
+            if (icon != null) {
+                icon.setOnClickListener(TextUtils.isEmpty(s.id) ? null : this);
             }
             if (chooseStatus != null) {
                 // sync the checked state with the bound subject without firing the listener
