@@ -257,6 +257,9 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 			onBackPressed();
 			break;
 		case R.id.teacher_avatar:
+			if (teacherInfo == null) {
+				break;
+			}
 			teacherPictureZone.setVisibility(View.VISIBLE);
 			zoomIn();
 			ImageLoader.loadImageAsync(teacherPicture, teacherInfo.avatar);
@@ -266,8 +269,8 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.follow_button:
 			// The follow request is sent only when the profile has loaded and the teacher is not
-			// yet followed (attention == 1 means followed). In every other case the tap goes to
-			// unfollow.
+			// yet followed (attention == 1 means followed). When it has loaded and the teacher is
+			// followed, the tap goes to unfollow. Before it loads the tap does nothing.
 			if (teacherInfo != null && teacherInfo.attention != 1) {
 				NetApi.followUser(teacherId, new HttpClient.HttpCallback() {
 					
@@ -310,7 +313,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 					public void onFailure(CommonProtocol responseProtocol) {
 					}
 				});
-			} else {
+			} else if (teacherInfo != null) {
 				NetApi.unFollowUser(teacherId, new HttpClient.HttpCallback() {
 
 					@Override

@@ -1,12 +1,16 @@
 package com.quavedor.microlesson.timeline;
 
 import static com.quavedor.microlesson.testing.Await.await;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +65,16 @@ public class TeacherTimelineTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void theAvatarOfATeacherWhoseProfileDidNotComeShowsNothing() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null); // offline: the profile request fails
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherHomeActivity.class).putExtra("teacher_id", "504");
+        Activity home = Robolectric.buildActivity(TeacherHomeActivity.class, intent).setup().get();
+        home.findViewById(R.id.teacher_avatar).performClick();
+        assertNotEquals(View.VISIBLE, home.findViewById(R.id.teacher_picture_zone).getVisibility());
     }
 
     @Test
