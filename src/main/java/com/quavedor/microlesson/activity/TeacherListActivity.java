@@ -313,7 +313,7 @@ public class TeacherListActivity extends BaseActivity implements
     void bindItem(int index) {
       // Rows are reused, so the panel is closed before the new teacher's data is shown.
       resetNormalView();
-      // Saved so a successful unfollow knows which row to remove.
+      // Saved as this row's position in the list.
       this.index = index;
       teacher = adapter.getItem(index);
       ImageLoader.loadImageAsync(teacherAvatar, teacher.avatar);
@@ -325,7 +325,21 @@ public class TeacherListActivity extends BaseActivity implements
     public void onClick(View v) {
       switch (v.getId()) {
         case R.id.un_follow_button:
-          NetApi.unFollowUser(teacher.user_id, this);
+          final Teacher target = teacher;
+          NetApi.unFollowUser(target.user_id, new HttpClient.HttpCallback() {
+            @Override
+            public void onFailure(CommonProtocol protocol) {
+
+            }
+
+            @Override
+            public void onSuccess(CommonProtocol protocol) {
+              int position = adapter.teacherList.indexOf(target);
+              if (position >= 0) {
+                adapter.remove(position);
+              }
+            }
+          });
           break;
       }
     }
