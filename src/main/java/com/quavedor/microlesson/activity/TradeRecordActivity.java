@@ -2,6 +2,7 @@ package com.quavedor.microlesson.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -149,6 +150,8 @@ public class TradeRecordActivity extends BaseActivity implements
               ProgressUtil.dismiss();
               ToastUtil.show(protocol.message);
               dialog.dismiss();
+              tradeRecordFetcher.fetch();
+              loadBalance();
             }
           });
         }
@@ -211,6 +214,8 @@ public class TradeRecordActivity extends BaseActivity implements
 
     private TextView tradePrice;
 
+    private ColorStateList defaultPriceColors;
+
 
     public TradeRecordViewHolder(View itemView) {
       super(itemView);
@@ -220,6 +225,7 @@ public class TradeRecordActivity extends BaseActivity implements
       tradeTime = (TextView) itemView.findViewById(R.id.trade_time);
       tradeAction = (TextView) itemView.findViewById(R.id.trade_action);
       tradePrice = (TextView) itemView.findViewById(R.id.trade_price);
+      defaultPriceColors = tradePrice.getTextColors();
     }
 
     /**
@@ -241,6 +247,7 @@ public class TradeRecordActivity extends BaseActivity implements
       String fee = tradeRecord.fee;
       tradeAction.setText("");
       tradePrice.setText("");
+      tradePrice.setTextColor(defaultPriceColors);
       if (1 == tradeRecord.action) {
         fee = "- " + fee;
         tradeAction.setText("微课购买");

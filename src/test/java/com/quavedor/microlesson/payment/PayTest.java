@@ -151,6 +151,7 @@ public class PayTest {
         ActivityController<TradeRecordActivity> wallet = Robolectric.buildActivity(TradeRecordActivity.class).setup();
         redeem(wallet.get(), "COIN" + uid);
         await(() -> "兑换成功，获得5.00好学币".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "5.00".equals(((TextView) wallet.get().findViewById(R.id.haoxue_coin_num)).getText().toString()));
         wallet.pause().resume();
         await(() -> "5.00".equals(((TextView) wallet.get().findViewById(R.id.haoxue_coin_num)).getText().toString()));
 
