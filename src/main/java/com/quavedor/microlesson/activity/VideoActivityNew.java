@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spanned;
@@ -204,6 +205,9 @@ public class VideoActivityNew extends BaseActivity implements MediaPlayer.OnComp
         mVideoView = (VideoView) findViewById(R.id.video_view);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mVideoView.setOnInfoListener(this);
+        }
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -386,6 +390,7 @@ public class VideoActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
     @Override public void onPrepared(MediaPlayer mp) {
 
+        ProgressUtil.dismiss();
     }
 
     @Override public void onClick(final View v) {
