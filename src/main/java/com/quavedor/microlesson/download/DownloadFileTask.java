@@ -124,7 +124,7 @@ public class DownloadFileTask {
             @Override
             public void onProgress(long current, long size) {
                 super.onProgress(current, size);
-                updateLoading((int) current, (int) size);
+                updateLoading(current, size);
             }
 
             @Override
