@@ -137,6 +137,9 @@ public class MicroClassExerciseActivity extends BaseActivity implements View.OnC
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame() || TextUtils.equals(request.getUrl().toString(), errorUrl)) {
+                    return;
+                }
                courseExerciseUrlWebView.loadUrl(errorUrl);
                 courseExerciseNextButton.setVisibility(View.GONE);
             }
@@ -195,15 +198,15 @@ public class MicroClassExerciseActivity extends BaseActivity implements View.OnC
             case R.id.tv_course_exercise_back_button:
                 showExerciseDialog();
                 break;
-            // The activity is finished first, but the callback still uses it as the context for
-            // opening the video player.
+            // The activity stays open under the loading dialog until the video info answers, then
+            // finishes; on success it opens the video player first.
             case R.id.bt_course_exercise_new_study:
-                finish();
                 ProgressUtil.show(this, "视频加载中...");
                 NetApi.getVideoPlayInfo(this, course.course_id, new HttpClient.HttpCallback() {
                     @Override
                     public void onFailure(CommonProtocol protocol) {
                         ProgressUtil.dismiss();
+                        finish();
                     }
 
                     @Override
@@ -214,13 +217,13 @@ public class MicroClassExerciseActivity extends BaseActivity implements View.OnC
                             VideoPlayerActivity.show(MicroClassExerciseActivity.this, course, 1);
                         }
                         ProgressUtil.dismiss();
+                        finish();
                     }
                 });
                 break;
             // Asks the server for a fresh session and relaunches this activity with the new URLs
             // and question count.
             case R.id.bt_course_exercise_new_check:
-                finish();
                 NetApi.startCourseExercise(course.course_id,
                         new HttpClient.HttpCallback() {
                             @Override
@@ -238,6 +241,7 @@ public class MicroClassExerciseActivity extends BaseActivity implements View.OnC
                                 intent.putExtra("error_url", exercise.getError());
                                 intent.putExtra("total_num", exercise.getExam_count());
                                 startActivity(intent);
+                                finish();
                             }
                         });
                 break;
@@ -301,8 +305,10 @@ public class MicroClassExerciseActivity extends BaseActivity implements View.OnC
                 public void run() {
                     ToastUtil.show("请至少选择一个答案！");
                     courseExerciseNextButton.setText("提交");
+                    if (exerciseState == TYPE_COURSE_EXERCISE_NEXT) {
+                        num = num - 1;
+                    }
                     exerciseState = 0;
-                    num = num - 1;
                 }
             });
         }
