@@ -103,6 +103,8 @@ public class DiscoveryFragment extends Fragment {
 			// an empty or null id do not register a listener here.
 			if (icon != null && !TextUtils.isEmpty(subject.id)) {
 				icon.setOnClickListener(this);
+			} else if (icon != null) {
+				icon.setOnClickListener(null);
 			}
 			if (itemType == VIEW_TYPE_CONTENT) {
 				ImageLoader.loadImageAsync(icon, subject.cover_c);
@@ -175,10 +177,10 @@ public class DiscoveryFragment extends Fragment {
 				items.add(headItem);
 
 				// For example, 5 children give 5 + (4 - 1) = 8 cells, 3 of them placeholders. With
-				// exactly 8 children, 8 + 4 = 12, so a full row of placeholders is still added.
+				// exactly 8 children, no placeholders are added.
 				int length = subject._child.length;
 				// pad the section with placeholder cells up to the next multiple of 4
-				int count = length + (4 - length % 4);
+				int count = length + (4 - length % 4) % 4;
 				for (int i = 0; i < count; i++) {
 					Subject model;
 					if (i >= length) {
