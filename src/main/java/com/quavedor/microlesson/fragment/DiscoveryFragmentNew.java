@@ -101,12 +101,13 @@ public class DiscoveryFragmentNew extends Fragment implements View.OnClickListen
         if (tips == null || tips.length == 0) {
 
         } else {
+            tipString.clear();
             for (int i = 0; i < tips.length; i++) {
                 Tip tip = tips[i];
                 String name = tip.name;
                 String keyword = tip.keyword;
                 // 用来在rollingView中显示内容
-                name = name.replaceAll(keyword, "『" + keyword + "』");
+                name = name.replace(keyword, "『" + keyword + "』");
                 tipString.add(name);
             }
             if (tipString.size() > 0) {
