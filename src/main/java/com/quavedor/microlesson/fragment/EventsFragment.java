@@ -1,6 +1,7 @@
 package com.quavedor.microlesson.fragment;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -156,7 +157,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 
         /**
          * The date header and divider show only on the first item of a date section. The header
-         * teacher fields are set only when the course has a teacher.
+         * teacher fields are cleared when the course has no teacher.
          */
         void bindData(boolean isFirstInSection, Course course) {
             if (isFirstInSection) {
@@ -173,6 +174,10 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                 ImageLoader.loadImageAsync(teacherAvatarInHeader, teacher.avatar);
                 teacherName.setText(teacher.nickname);
                 teacherBrief.setText(teacher.teach_item);
+            } else {
+                teacherAvatarInHeader.setImageURI((Uri) null);
+                teacherName.setText("");
+                teacherBrief.setText("");
             }
             updateTime.setText(course.getTimeString());
 
