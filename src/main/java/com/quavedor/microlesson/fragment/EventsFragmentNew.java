@@ -2,6 +2,7 @@ package com.quavedor.microlesson.fragment;
 
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -258,11 +259,13 @@ public class EventsFragmentNew extends Fragment implements View.OnClickListener 
             if (teacher != null) {
                 ImageLoader.loadImageAsync(teacherAvatar, teacher.avatar);
                 teacherName.setText(teacher.nickname);
+            } else {
+                teacherAvatar.setImageURI((Uri) null);
             }
             // Hidden first and shown again only when this timeline has a course, so a reused
             // holder does not keep the previous course.
             courseLayout.setVisibility(View.GONE);
-            teacherName.setText(timeline.teacher.nickname);
+            teacherName.setText(teacher != null ? teacher.nickname : "");
             createTime.setText(timeline.getTimeString());
             comments.setText(timeline.comment_num);
             likes.setText(timeline.like_num);
@@ -279,6 +282,7 @@ public class EventsFragmentNew extends Fragment implements View.OnClickListener 
                 courseTitle.setText(course.name);
                 if (course.isFree()) {
                     coursePrice.setBackgroundResource(R.drawable.icon_cost_free);
+                    coursePrice.setText("");
                 } else {
                     coursePrice.setBackgroundResource(0);
                     coursePrice.setText(course.getPriceString());
@@ -328,10 +332,13 @@ public class EventsFragmentNew extends Fragment implements View.OnClickListener 
 
         /**
          * The avatar opens the teacher's home page. Any other view, that is the whole row, opens
-         * the timeline detail. Both read timeline.teacher.
+         * the timeline detail. Both read timeline.teacher, so a timeline without one opens neither.
          */
         @Override
         public void onClick(View v) {
+            if (timeline.teacher == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.teacher_avatar:
                     TeacherHomeActivity.showTeacherPage(getActivity(), timeline.teacher.teacher_id);
