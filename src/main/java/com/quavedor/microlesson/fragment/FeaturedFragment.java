@@ -122,7 +122,7 @@ public class FeaturedFragment extends Fragment implements View.OnClickListener {
 
                 BannerItem[] items = JsonUtil.json2Bean(protocol.info, BannerItem[].class);
                 BannerItem bannerItem=null;
-                for(int i=0;i<items.length;i++){
+                for(int i=0;items!=null&&i<items.length;i++){
                     bannerItem=items[i];
                     MLog.e("dang",bannerItem.type+"");
                 }
