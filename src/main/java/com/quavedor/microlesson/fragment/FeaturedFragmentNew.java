@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,6 +109,7 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
     BannerLayout bannerLayout;
     CategoryAdapter categoryAdapter;
     RecyclerView categoryPanel;
+    FeaturedViewHolder tipHolder;
     List<FeaturedItem> featuredItemList = new ArrayList<FeaturedItem>();
     private List<FeaturedItem> specialCourseList = new ArrayList<FeaturedItem>();
 
@@ -214,6 +216,14 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
         super.onPause();
         if (bannerLayout != null) {
             bannerLayout.stopAutoScroll();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tipHolder != null) {
+            tipHolder.tipsUiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -326,6 +336,12 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
      * the special/course slot. The result is specials first, then courses, then the footer last.
      */
     void addCourseList(Course[] courses) {
+        featuredItemList.removeAll(specialCourseList);
+        for (int i = specialCourseList.size() - 1; i >= 0; i--) {
+            if (specialCourseList.get(i).itemType == VIEW_TYPE_FEATURED_COURSE) {
+                specialCourseList.remove(i);
+            }
+        }
         int index = 0;
         for (Course course : courses) {
             FeaturedItem itemH = new FeaturedItem(VIEW_TYPE_FEATURED_COURSE);
@@ -775,6 +791,7 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
                     tipContent.setDuration(1000);
                     tipContent.setIsVisible(true);
                     tipContent.setOnClickListener(FeaturedFragmentNew.this);
+                    tipHolder = this;
                     break;
                 case VIEW_TYPE_FEATURED_COURSE:
                     initSpecialCourseHeader(itemView, viewType);
@@ -883,9 +900,9 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
         }
 
         void setTipsData(FeaturedItem featuredItem) {
-            tips = featuredItem.tips;
+            Tip[] newTips = featuredItem.tips;
             // Null or empty tips leave any running rotation and the current text unchanged.
-            if (tips == null || tips.length == 0) {
+            if (newTips == null || newTips.length == 0) {
                 return;
             }
             // Clears pending messages so a rebind restarts the cycle instead of running a second
@@ -921,7 +938,11 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
             } else {
                 coursePrice.setText(course.getPriceString());
             }
-            ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+            if (course.teacher != null) {
+                ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+            } else {
+                teacherAvatar.setImageURI((Uri) null);
+            }
             itemView.setTag(course);
         }
 
@@ -945,8 +966,9 @@ public class FeaturedFragmentNew extends Fragment implements View.OnClickListene
                 specialFullPrice.setVisibility(View.GONE);
                 specialDiscountPrice.setText("¥ " + special.full_price);
             } else {
+                specialFullPrice.setVisibility(View.VISIBLE);
                 specialFullPrice.setText("¥ " + special.full_price);
-                specialFullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                specialFullPrice.getPaint().setFlags(specialFullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 specialDiscountPrice.setText("¥ " + special.discounted_price);
             }
             ImageLoader.loadImageAsync(specialIcon, special.poster);
