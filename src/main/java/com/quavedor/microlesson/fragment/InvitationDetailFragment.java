@@ -188,7 +188,9 @@ public class InvitationDetailFragment extends Fragment implements View.OnClickLi
         replyListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new InvitationAdapter();
         replyListView.setAdapter(adapter);
-        onFragmentChangeCallback.onFragmentChanged("约讲详情");
+        if (onFragmentChangeCallback != null) {
+            onFragmentChangeCallback.onFragmentChanged("约讲详情");
+        }
         rootView.findViewById(R.id.reply_button).setOnClickListener(this);
 
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
@@ -425,6 +427,7 @@ public class InvitationDetailFragment extends Fragment implements View.OnClickLi
                 stopPlaying();
             } else {
                 audioButton.setVisibility(View.GONE);
+                stopPlaying();
             }
 
             // User, course and adopt views only exist in the reply layout.
@@ -534,11 +537,16 @@ public class InvitationDetailFragment extends Fragment implements View.OnClickLi
             }
             try {
                 mPlayer.setDataSource(recordUrl);
-                // prepare() is synchronous, so start() runs only once the source is ready.
-                mPlayer.prepare();
-                mPlayer.start();
-
-                updateAudioButtonState(RECORD_STATE_PLAYING);
+                // prepareAsync() loads the source in the background; start() runs only once the
+                // source is ready.
+                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                        updateAudioButtonState(RECORD_STATE_PLAYING);
+                    }
+                });
+                mPlayer.prepareAsync();
             } catch (Exception e) {
                 MLog.w(TAG, "prepare() failed");
                 stopPlaying();
@@ -624,6 +632,19 @@ public class InvitationDetailFragment extends Fragment implements View.OnClickLi
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (replyListView != null) {
+            for (int i = 0; i < replyListView.getChildCount(); i++) {
+                RecyclerView.ViewHolder vh = replyListView.getChildViewHolder(replyListView.getChildAt(i));
+                if (vh instanceof InvitationItemViewHolder) {
+                    ((InvitationItemViewHolder) vh).stopPlaying();
+                }
+            }
         }
     }
 }
