@@ -38,8 +38,8 @@ import java.util.List;
 public class InvitationHistoryFragment extends Fragment {
 
     /**
-     * The callback is kept in a field, not in arguments, so an instance only works when created
-     * here; onCreateView calls it unconditionally.
+     * The callback is kept in a field, not in arguments; a recreated instance falls back to the
+     * host activity when it implements the callback.
      */
     public static void show(FragmentActivity fragmentActivity, OnFragmentChangeCallback onFragmentChangeCallback) {
         InvitationHistoryFragment fragment = new InvitationHistoryFragment();
@@ -64,7 +64,12 @@ public class InvitationHistoryFragment extends Fragment {
         invitationListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new InvitationRecordAdapter();
         invitationListView.setAdapter(adapter);
-        onFragmentChangeCallback.onFragmentChanged("约讲记录");
+        if (onFragmentChangeCallback == null && getActivity() instanceof OnFragmentChangeCallback) {
+            onFragmentChangeCallback = (OnFragmentChangeCallback) getActivity();
+        }
+        if (onFragmentChangeCallback != null) {
+            onFragmentChangeCallback.onFragmentChanged("约讲记录");
+        }
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
             @Override
             public void onPullDownToRefresh() {

@@ -136,6 +136,12 @@ public class AskTest {
     }
 
     @Test
+    public void theAskHistoryStaysOpenWhenThePhoneTurns() throws Exception {
+        Activity history = Robolectric.buildActivity(InvitationRecordActivity.class).setup().recreate().get();
+        assertFalse(history.isFinishing());
+    }
+
+    @Test
     public void aRecordingCutShortByLeavingTheScreenIsDropped() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskingActivity.class).putExtra("select_type", 1);
         ActivityController<AskingActivity> asking = Robolectric.buildActivity(AskingActivity.class, intent).setup();
