@@ -138,8 +138,12 @@ public class LaunchingAnimationFragment extends Fragment implements View.OnClick
             @Override
             public void onAnimationEnd(Animator animation) {
                 rocketSpirit.setVisibility(View.GONE);
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // distance is the ring's last animated value, percent the one from the last tick.
-                LaunchingResultFragment.show(getActivity(), distance, percent);
+                LaunchingResultFragment.show(activity, distance, percent);
             }
 
             @Override
