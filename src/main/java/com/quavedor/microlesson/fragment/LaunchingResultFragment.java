@@ -52,13 +52,13 @@ public class LaunchingResultFragment extends Fragment implements View.OnClickLis
      * it differs on every call.
      */
     public Spanned getMileage() {
-        return Html.fromHtml("约讲号本次飞行 <big color=#FF6765>" +
+        return Html.fromHtml("约讲号本次飞行 <font color=\"#FF6765\"><big>" +
                 distance +
-                "</big> 公里<br>将你的约讲传送给了<br><big color=#FF6765>" +
+                "</big></font> 公里<br>将你的约讲传送给了<br><font color=\"#FF6765\"><big>" +
                 getTeacherSum() * percent / 100 +
-                "</big> 位老师<br>占老师总数的 <big color=#FF6765>" +
+                "</big></font> 位老师<br>占老师总数的 <font color=\"#FF6765\"><big>" +
                 percent +
-                "</big>%");
+                "</big></font>%");
     }
 
     @Nullable
