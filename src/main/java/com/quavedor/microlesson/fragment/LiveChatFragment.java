@@ -16,6 +16,9 @@ import com.quavedor.microlesson.R;
 public class LiveChatFragment extends FragmentDelegate {
     private Player player;
 
+    public LiveChatFragment() {
+    }
+
     public LiveChatFragment(Player player) {
         this.player = player;
     }
@@ -29,7 +32,9 @@ public class LiveChatFragment extends FragmentDelegate {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_chat, container, false);
-        player.setGSChatView((GSImplChatView) view.findViewById(R.id.chat_view));
+        if (player != null) {
+            player.setGSChatView((GSImplChatView) view.findViewById(R.id.chat_view));
+        }
         return view;
     }
 
