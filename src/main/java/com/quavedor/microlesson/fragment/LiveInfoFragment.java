@@ -26,8 +26,11 @@ public class LiveInfoFragment extends FragmentDelegate {
     private SimpleDraweeView teacher_avater;
     private TextView teacher_name, teacher_introduct,teacher_year;
 
+    public LiveInfoFragment() {
+    }
+
     /**
-     * teacher must not be null, because onCreateView reads its fields directly.
+     * When teacher is null, onCreateView leaves the profile views empty.
      */
     public LiveInfoFragment(Teacher teacher) {
         this.teacher = teacher;
@@ -58,10 +61,12 @@ public class LiveInfoFragment extends FragmentDelegate {
         teacher_year = (TextView) mView.findViewById(R.id.teacher_year);
         // The fields are copied into the views once, when the view is created. Later changes to
         // teacher show only after the view is rebuilt.
-        ImageLoader.loadImageAsync(teacher_avater, teacher.avatar);
-        teacher_name.setText(teacher.nickname);
-        teacher_year.setText(teacher.seniority);
-        teacher_introduct.setText(teacher.introduce);
+        if (teacher != null) {
+            ImageLoader.loadImageAsync(teacher_avater, teacher.avatar);
+            teacher_name.setText(teacher.nickname);
+            teacher_year.setText(teacher.seniority);
+            teacher_introduct.setText(teacher.introduce);
+        }
         return mView;
     }
 
