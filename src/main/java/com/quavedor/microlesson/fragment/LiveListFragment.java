@@ -45,6 +45,7 @@ public class LiveListFragment extends Fragment {
     private MyCourseActivity.CourseType type;
     private CustomPullToRefreshRecyclerView refreshRecyclerView;
     private Live[] lives;
+    private int lastOffset;
 
     public static void show(FragmentActivity activity, MyCourseActivity.CourseType type) {
         Fragment fragment = new LiveListFragment();
@@ -129,7 +130,7 @@ public class LiveListFragment extends Fragment {
         }
 
         void update(Live[] lives) {
-            if (liveList != null) {
+            if (lastOffset == 0) {
                 this.livesList.clear();
             }
             // lives must not be null; the only caller checks this first.
@@ -205,6 +206,7 @@ public class LiveListFragment extends Fragment {
             // The parsed page is also kept in the lives field, replacing the previous page.
             lives = JsonUtil.json2Bean(commonProtocol.info, Live[].class);
             if (lives != null) {
+                lastOffset = offset;
                 liveListAdapter.update(lives);
                 return lives.length;
             }
