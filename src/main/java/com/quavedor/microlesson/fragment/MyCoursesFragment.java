@@ -3,6 +3,7 @@ package com.quavedor.microlesson.fragment;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -286,6 +287,8 @@ public class MyCoursesFragment extends Fragment {
             cancelFavorite.setTag(course);
             if (course.teacher != null) {
                 ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+            } else {
+                teacherAvatar.setImageURI((Uri) null);
             }
             bindDownloadStatus();
             orderSn.setText(this.course.order_sn);
@@ -392,7 +395,8 @@ public class MyCoursesFragment extends Fragment {
                     });
                     break;
                 case R.id.teacher_avatar:
-                    TeacherHomeActivity.showTeacherPage(((Activity) v.getContext()), course.teacher.user_id);
+                    if (course.teacher != null)
+                        TeacherHomeActivity.showTeacherPage(((Activity) v.getContext()), course.teacher.user_id);
                     break;
                 default:
                     // A click anywhere else on the card opens the course detail.
