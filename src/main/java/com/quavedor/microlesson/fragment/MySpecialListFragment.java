@@ -66,11 +66,10 @@ public class MySpecialListFragment extends Fragment {
         public int onSuccess(int code, CommonProtocol protocol) {
             ProgressUtil.dismiss();
             refreshRecyclerView.onRefreshComplete();
-            // Each successful response replaces the whole list shown. Specials from earlier pages
-            // are not kept.
+            // The first page replaces the list shown; a later page is added after it.
             specials = JsonUtil.json2Bean(protocol.info, Special[].class);
             if (specials != null) {
-                specialListAdapter.update(specials);
+                specialListAdapter.update(specials, code == 0);
                 return specials.length;
             }
             return 0;
@@ -177,8 +176,8 @@ public class MySpecialListFragment extends Fragment {
         /**
          * Arrays.asList needs a non-null array. The only caller checks for null first.
          */
-        void update(Special[] data) {
-            if (specialList != null) {
+        void update(Special[] data, boolean refresh) {
+            if (refresh) {
                 specialsList.clear();
             }
             specialsList.addAll(Arrays.asList(data));
@@ -220,6 +219,15 @@ public class MySpecialListFragment extends Fragment {
          * first-course row expands it.
          */
         private boolean expandable = true;
+
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        private final Runnable hideCourseList = new Runnable() {
+            @Override
+            public void run() {
+                courseListView.setVisibility(View.GONE);
+            }
+        };
 
         public SpecialViewHolder(View itemView) {
             super(itemView);
@@ -284,6 +292,10 @@ public class MySpecialListFragment extends Fragment {
 
         void bindData(final Special data) {
             special = data;
+            expandable = true;
+            handler.removeCallbacks(hideCourseList);
+            courseListView.setVisibility(View.GONE);
+            expandIcon.clearAnimation();
             // The font tag colours only the number. For course_num 12, "12" is coloured and the
             // rest is plain.
             String numData = "<font color=#FF6765>" + data.course_num + "</font> 课时";
@@ -292,11 +304,12 @@ public class MySpecialListFragment extends Fragment {
             courses = data.courses;
 
             // The nested adapter receives every course but drops index 0, which is shown in
-            // firstCourseItem instead. With no courses, firstCourseItem keeps whatever text an
-            // earlier bind left.
+            // firstCourseItem instead. With no courses, firstCourseItem is cleared.
             specialItemListAdapter.update(courses, data.id);
             if (data.courses.length > 0) {
                 firstCourseItem.setText("1. " + data.courses[0].s_name);
+            } else {
+                firstCourseItem.setText("");
             }
 
             ImageLoader.loadImageAsync(specialPoster, data.poster);
@@ -311,7 +324,7 @@ public class MySpecialListFragment extends Fragment {
             } else if (data.isDiscount()) {
                 fullPrice.setVisibility(View.VISIBLE);
                 fullPrice.setText("¥ " + data.full_price);
-                fullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                fullPrice.getPaint().setFlags(fullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 discountPrice.setText("¥ " + data.discounted_price);
             } else {
                 fullPrice.setVisibility(View.GONE);
@@ -327,6 +340,7 @@ public class MySpecialListFragment extends Fragment {
                 case R.id.first_special_course_layout:
                     if (expandable) {
                         expandable = false;
+                        handler.removeCallbacks(hideCourseList);
                         startRotation(expandIcon, 0.0f, -45.0f);
                         // The height is the DensityUtil.dip2px value for 32 times the number of
                         // courses after the first. With 5 courses that is 4 rows, and with 1
@@ -353,13 +367,7 @@ public class MySpecialListFragment extends Fragment {
                                 );
                         animation.setDuration(700);
                         courseListView.startAnimation(animation);
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                courseListView.setVisibility(View.GONE);
-                            }
-                        }, 700);
+                        handler.postDelayed(hideCourseList, 700);
                     }
                     break;
                 default:
@@ -413,6 +421,7 @@ public class MySpecialListFragment extends Fragment {
             for (int i = 1; i < courses.length; i++) {
                 courseList.add(courses[i]);
             }
+            notifyDataSetChanged();
         }
 
         @Override
