@@ -84,7 +84,7 @@ public class TabHostFragment<T> extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_tab_host_layout, null);
 
-		adapter = new CategoryTabAdapter(getFragmentManager());
+		adapter = new CategoryTabAdapter(getChildFragmentManager());
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
 
