@@ -77,6 +77,11 @@ public class HttpClient {
                 MLog.d(TAG, "Request Finished| " + url);
                 MLog.d(TAG, responseString);
 
+                if (TextUtils.isEmpty(responseString)) {
+                    onFailure(statusCode, headers, responseString, null);
+                    return;
+                }
+
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
                         CommonProtocol protocol = JsonUtil.json2Bean(responseString, CommonProtocol.class);
@@ -136,6 +141,11 @@ public class HttpClient {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MLog.d(TAG, "Post Request Finished| " + url);
                 MLog.d(TAG, responseString);
+
+                if (TextUtils.isEmpty(responseString)) {
+                    onFailure(statusCode, headers, responseString, null);
+                    return;
+                }
 
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
