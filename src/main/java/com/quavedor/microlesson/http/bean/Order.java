@@ -36,7 +36,8 @@ public class Order implements Parcelable {
     private double restCost = 0;
 
     public Double getRestCostDouble() {
-        return Double.valueOf(rest_cost);
+        return TextUtils.isEmpty(rest_cost) && paymentInfo != null
+                ? getRestCostInFen() / 100.0 : Double.valueOf(rest_cost);
     }
 
     public String getBalanceCostString() {
@@ -45,7 +46,8 @@ public class Order implements Parcelable {
 
     public int getRestCostInFen() {
         if (TextUtils.isEmpty(rest_cost) && paymentInfo != null) {
-            return (int) (100 * Double.parseDouble(paymentInfo.getTotalFee()));
+            paymentInfo.getTotalFee();
+            return (int) Math.round(100 * paymentInfo.totalFee);
         }
 
         if (restCostInFen <= 0) {
@@ -56,7 +58,7 @@ public class Order implements Parcelable {
                 e.printStackTrace();
                 restCost = 0;
             }
-            restCostInFen = (int) (100 * restCost);
+            restCostInFen = (int) Math.round(100 * restCost);
         }
 
         return restCostInFen;
@@ -80,7 +82,8 @@ public class Order implements Parcelable {
 
     public String getPriceString() {
         if (price <= 0) {
-            price = balance_cost + Double.parseDouble(rest_cost);
+            price = balance_cost + (TextUtils.isEmpty(rest_cost) && paymentInfo != null
+                    ? getRestCostInFen() / 100.0 : Double.parseDouble(rest_cost));
         }
         return decimalFormat.format(price);
     }
