@@ -113,7 +113,9 @@ public class LivingDetailActivity extends BaseActivity  implements View.OnClickL
                 live = JsonUtil.json2Bean(protocol.info, Live.class);
                 adapter.update(live.course_list);
 
-                teacherId = live.teacher.user_id;
+                if (live.teacher != null) {
+                    teacherId = live.teacher.user_id;
+                }
 
                 participateButton.setVisibility(live.enroll_status ==1 ? View.GONE : View.VISIBLE);
                 accessToLiveClassroom.setVisibility(live.enroll_status == 1 ? View.VISIBLE : View.GONE);
