@@ -61,6 +61,9 @@ public class LivingListActivity extends BaseActivity {
             refreshRecyclerView.onRefreshComplete();
             Live[] listTeacher = JsonUtil.json2Bean(protocol.info, Live[].class);
             if (listTeacher == null || listTeacher.length <= 0) {
+                if (page == 0) {
+                    adapter.update(new Live[0], true);
+                }
                 return 0;
             }
             // Page 0 replaces the list. Later pages are appended after the existing rows.
