@@ -80,9 +80,11 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     }
 
     public void hide(boolean flag){
+        if (mGSVideoView == null){
+            return;
+        }
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)mGSVideoView.getLayoutParams();
-        // true slides the video view off to the left and false restores margin 0. Before the first
-        // layout the width is 0, so hiding then leaves the view in place.
+        // This fragment's layout has no video view, so the lines below are not reached.
         rl.leftMargin = flag ? -mGSVideoView.getWidth():0;
         mGSVideoView.setLayoutParams(rl);
     }
