@@ -20,6 +20,9 @@ public class SmallVideoFragment extends Fragment implements View.OnClickListener
     private Player mPlayer;
     private View mView;
 
+    public SmallVideoFragment(){
+    }
+
     public SmallVideoFragment(Player mPlayer){
         this.mPlayer = mPlayer;
     }
@@ -51,7 +54,9 @@ public class SmallVideoFragment extends Fragment implements View.OnClickListener
      * 播放视频
      */
     private void playVideo(){
-        mPlayer.setGSVideoView(mGSVideoView);
+        if (mPlayer != null){
+            mPlayer.setGSVideoView(mGSVideoView);
+        }
     }
 
     private void enlargeVideoScreen(){
