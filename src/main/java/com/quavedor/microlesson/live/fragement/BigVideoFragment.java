@@ -12,7 +12,7 @@ import com.quavedor.microlesson.R;
 
 /**
  * Hosts the large video surface. The Player comes in through the constructor and is bound to this
- * fragment's view once the view is created.
+ * fragment's view once the view is created and again each time it is shown.
  */
 public class BigVideoFragment extends Fragment implements View.OnClickListener {
 
@@ -68,6 +68,7 @@ public class BigVideoFragment extends Fragment implements View.OnClickListener {
         if (isAdded()){
             if (isvisible){
                 mGSVideoView.setVisibility(View.VISIBLE);
+                playVideo();
             }else {
                 mGSVideoView.setVisibility(View.GONE);
             }

@@ -307,12 +307,13 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
     }
 
     private void processBigFragment(FragmentTransaction ft) {
-        if (mQaFragment == null) {
+        if (mBigVideoFragment == null) {
             mBigVideoFragment = new BigVideoFragment(mPlayer);
             mBigVideoFragment.setVideoViewVisible(true);
             ft.add(R.id.fragment_video_big, mBigVideoFragment);
         } else {
             ft.show(mBigVideoFragment);
+            mBigVideoFragment.setVideoViewVisible(true);
         }
         // 隐藏小视频
         if (mSmallVideoFragment != null) {
@@ -336,12 +337,13 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
      * view.
      */
     private void processSmallFragment(FragmentTransaction ft) {
-        if (mVoteFragment == null) {
+        if (mSmallVideoFragment == null) {
             mSmallVideoFragment = new SmallVideoFragment(mPlayer);
             mSmallVideoFragment.setVideoViewVisible(true);
             ft.add(R.id.fragment_video_small, mSmallVideoFragment);
         } else {
             ft.show(mSmallVideoFragment);
+            mSmallVideoFragment.setVideoViewVisible(true);
         }
         // 隐藏大视频
         if (mBigVideoFragment != null) {
