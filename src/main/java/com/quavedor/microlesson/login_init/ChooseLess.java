@@ -3,6 +3,7 @@ package com.quavedor.microlesson.login_init;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -183,6 +184,9 @@ public class ChooseLess extends Activity implements View.OnClickListener {
                 LessionAll lessionAdapter = new LessionAll(mcontext, Integer.parseInt(subject.color_id), list);
                 holder.recy_view_item.setAdapter(lessionAdapter);
                 setLessTypeText(holder, Integer.parseInt(subject.color_id));
+            } else {
+                holder.recy_view_item.setAdapter(null);
+                holder.tv_lessTyp_name.setTextColor(holder.defaultNameColors);
             }
         }
 
@@ -199,11 +203,13 @@ public class ChooseLess extends Activity implements View.OnClickListener {
             private final SimpleDraweeView less_gao;
             private final TextView tv_lessTyp_name;
             private final RecyclerView recy_view_item;
+            private final ColorStateList defaultNameColors;
 
             public LessTypeViewHolder(final View itemView) {
                 super(itemView);
                 recy_view_item = ((RecyclerView) itemView.findViewById(R.id.recy_view_item));
                 tv_lessTyp_name = (TextView) itemView.findViewById(R.id.tv_lessTyp_name);
+                defaultNameColors = tv_lessTyp_name.getTextColors();
                 less_gao = (SimpleDraweeView) itemView.findViewById(R.id.less_gao);
             }
 
