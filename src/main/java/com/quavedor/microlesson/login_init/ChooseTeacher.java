@@ -143,14 +143,17 @@ public class ChooseTeacher extends Activity {
                         // Follow only. Tapping a row that is already followed does nothing, and
                         // there is no unfollow path.
                         if (!hotTeacherBean.isFollowed()) {
-                            NetApi.followUser(hotTeacherBean.user_id, new HttpClient.HttpCallback() {
+                            final HotTeacherBean clickedBean = hotTeacherBean;
+                            NetApi.followUser(clickedBean.user_id, new HttpClient.HttpCallback() {
                                 @Override
                                 public void onSuccess(CommonProtocol info) {
                                     // The bean is updated so later rebinds of this row show it as
                                     // followed. On failure nothing changes and the user can tap
                                     // again.
-                                    hotTeacherBean.followed = 1;
-                                    tv_add_attention.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.already_attention, 0);
+                                    clickedBean.followed = 1;
+                                    if (hotTeacherBean == clickedBean) {
+                                        tv_add_attention.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.already_attention, 0);
+                                    }
                                 }
 
                                 @Override
