@@ -83,8 +83,8 @@ public  class CommontEntry  extends Activity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled cell is reused as it is. Both views are looked up and rebound on every
-            // call, so nothing from an earlier position stays.
+            // A recycled cell is reused as it is. Its logo and the store page it opens are rebound
+            // on every call, so nothing from an earlier position stays.
             if(convertView==null){
                 convertView=layoutInflater.inflate(R.layout.comment_entry_item,null);
             }
@@ -92,7 +92,13 @@ public  class CommontEntry  extends Activity{
             iv_logo= (ImageView) convertView.findViewById(R.id.iv_logo);
             logo_link= (SimpleDraweeView) convertView.findViewById(R.id.iv_logo_link);
             iv_logo.setImageResource(images[position]);
-            logo_link.setImageURI(Uri.parse(logo_links[position]));
+            final String link = logo_links[position];
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                }
+            });
             return   convertView;
         }
 
