@@ -76,6 +76,8 @@ public class SearchFragment extends Fragment {
             if (!TextUtils.isEmpty(keyword)) {
                 ProgressUtil.show(getActivity(), "搜索中...");
                 searchDelegate.fetchData(keyword, pageIndex, pageSize, callback);
+            } else {
+                refreshRecyclerView.onRefreshComplete();
             }
         }
     };
@@ -83,6 +85,7 @@ public class SearchFragment extends Fragment {
     private boolean checkToShowEmptyView() {
         if (TextUtils.isEmpty(keyword)) {
             searchItemList.clear();
+            adapter.notifyDataSetChanged();
         }
         boolean isEmpty = searchItemList.isEmpty();
         // Hot search is shown only when the delegate supports it and there are no results.
