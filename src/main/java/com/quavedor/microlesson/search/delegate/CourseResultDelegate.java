@@ -1,6 +1,7 @@
 package com.quavedor.microlesson.search.delegate;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -25,6 +26,8 @@ import com.quavedor.microlesson.util.JsonUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Supplies course search results. The keywords returned with each result page are kept so the item
@@ -146,10 +149,10 @@ public class CourseResultDelegate implements SearchFragment.SearchDelegate<Cours
             course = item;
 
             String label = course.name;
-            // Each keyword is used as a regular-expression pattern, and every match is wrapped in
+            // Each keyword is matched literally, and every match is wrapped in
             // a font tag that Html.fromHtml then renders.
             for(String keyword: keywords) {
-                label = label.replaceAll(keyword, "<font color=#2ACBD8>" + keyword + "</font>");
+                label = label.replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement("<font color=#2ACBD8>" + keyword + "</font>"));
             }
             courseLabel.setText(Html.fromHtml(label));
             duration.setText(course.duration);
@@ -172,6 +175,8 @@ public class CourseResultDelegate implements SearchFragment.SearchDelegate<Cours
 
             if(teacherAvatar != null && course.teacher != null) {
                 ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+            } else if (teacherAvatar != null) {
+                teacherAvatar.setImageURI((Uri) null);
             }
         }
 
