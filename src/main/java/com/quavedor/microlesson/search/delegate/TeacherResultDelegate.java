@@ -93,14 +93,16 @@ public class TeacherResultDelegate implements SearchFragment.SearchDelegate<Teac
             String label = teacher.nickname;
             ImageLoader.loadImageAsync(teacherAvatar, teacher.avatar);
             for (String keyword : keywords) {
-                // Each keyword is a regular-expression pattern, and every match is wrapped in a
+                // Each keyword is matched literally, and every match is wrapped in a
                 // font tag for Html.fromHtml.
-                label = label.replaceAll(keyword, "<font color=#2ACBD8>" + keyword + "</font>");
+                label = label.replace(keyword, "<font color=#2ACBD8>" + keyword + "</font>");
             }
             teacherLabel.setText(Html.fromHtml(label));
 
             if(!TextUtils.isEmpty(teacher.teach_item)) {
                 teacherBrief.setText(teacher.teach_item);
+            } else {
+                teacherBrief.setText("");
             }
         }
 
