@@ -98,17 +98,17 @@ public final class CourseFilterListFragment extends Fragment implements
     }) {
         @Override
         protected void fetchData(int offset, int limit, HttpClient.HttpCallback callback) {
-            NetApi.getCourseListInSubject(knowledgeId, orderBy, filter, 0, 20, callback);
+            NetApi.getCourseListInSubject(knowledgeId, orderBy, filter, offset, limit, callback);
         }
     };
 
     /**
-     * Returns the text before the first ':', for example "a:b" gives "a". Null or empty input
+     * Returns the text before the first ':' or '：', for example "a:b" gives "a". Null or empty input
      * comes back unchanged.
      */
     private String getOrderLabel(String s) {
         if (!TextUtils.isEmpty(s)) {
-            String[] result = s.split(":");
+            String[] result = s.split("[:：]");
             if (result != null && result.length > 0) {
                 return result[0];
             }
@@ -166,6 +166,14 @@ public final class CourseFilterListFragment extends Fragment implements
             popupWindow.setFocusable(false);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    bg_showPop.setVisibility(View.GONE);
+                    defaultSort.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                            R.drawable.icon_filter_down, 0);
+                }
+            });
         }
 
         // Toggles the popup: opening it shows the dim background and the up arrow, and closing it
