@@ -35,7 +35,7 @@ public class KnowledgeTabFragment extends TabHostFragment<Subject> {
 
     @Override
     protected void doLoadCategories(HttpClient.HttpCallback callback) {
-        // Uses the subjectId field, which only setSubjectId assigns.
+        // Uses the subjectId field, assigned by setSubjectId or read from the arguments in onCreate.
         NetApi.getKnowledgeList(subjectId, 0, 50, callback);
     }
 
@@ -57,6 +57,10 @@ public class KnowledgeTabFragment extends TabHostFragment<Subject> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARGS_KEY_SUBJECT_ID)) {
+            subjectId = args.getString(ARGS_KEY_SUBJECT_ID);
+        }
         super.onCreate(savedInstanceState);
     }
 
