@@ -75,11 +75,16 @@ public class LivingClassFragment extends Fragment implements View.OnClickListene
             refreshRecyclerView.onRefreshComplete();
             Live[] lives = JsonUtil.json2Bean(commonProtocol.info, Live[].class);
             if (lives != null && lives.length > 0) {
-                // Page 0 replaces the rows and later pages append. An empty or missing page
-                // returns 0 and leaves the list as it was.
+                // Page 0 replaces the rows and later pages append. An empty or missing first page
+                // clears the rows and shows the empty view; a later one leaves the list as it was.
                 livingAdapter.update(lives,page == 0); //清除并更新
+                emptyLayout.setVisibility(View.GONE);
                 ProgressUtil.dismiss();
                 return lives.length;
+            }
+            if (page == 0) {
+                livingAdapter.update(new Live[0], true);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
             ProgressUtil.dismiss();
             return 0;
@@ -159,6 +164,12 @@ public class LivingClassFragment extends Fragment implements View.OnClickListene
             // 点击屏幕popupWindow消失
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    defaultSort.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_filter_down, 0);
+                }
+            });
         }
         // 没有显示
         if (!popupWindow.isShowing()) {
