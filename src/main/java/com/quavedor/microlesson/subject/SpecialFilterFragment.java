@@ -75,6 +75,9 @@ public class SpecialFilterFragment extends Fragment implements View.OnClickListe
             refreshRecyclerView.onRefreshComplete();
             // specials holds only the latest page, not the whole list.
             specials = JsonUtil.json2Bean(commonProtocol.info, Special[].class);
+            if (specials == null) {
+                specials = new Special[0];
+            }
             // The empty view replaces the list only when the first page is empty. An empty later
             // page keeps the loaded rows visible.
             if (requestId == 0 && (specials == null || specials.length <= 0)) {
@@ -163,6 +166,13 @@ public class SpecialFilterFragment extends Fragment implements View.OnClickListe
             popupWindow.setFocusable(false);
             // 点击屏幕popupWindow消失
             popupWindow.setOutsideTouchable(true);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    bg_showPop.setVisibility(View.GONE);
+                    defaultSort.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_filter_down, 0);
+                }
+            });
             popupWindow.setTouchable(true);
         }
         // 没有显示
@@ -180,8 +190,8 @@ public class SpecialFilterFragment extends Fragment implements View.OnClickListe
 
     private void showPopup() {
         popupWindow.showAsDropDown(defaultSort);
-        // The shadow is paired with the popup. Every path that dismisses it (hidePopWindow, the
-        // toggle, onPressBack) hides the shadow too.
+        // The shadow is paired with the popup. Its dismiss listener hides the shadow on every
+        // close.
         bg_showPop.setVisibility(View.VISIBLE);
     }
 
@@ -334,7 +344,7 @@ public class SpecialFilterFragment extends Fragment implements View.OnClickListe
                 fullPrice.setText("¥ " + originalSpecial.full_price);
                 // The strike flag stays on the reused view, but fullPrice is visible only in this
                 // branch.
-                fullPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                fullPrice.getPaint().setFlags(fullPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 discountPrice.setText("¥ " + originalSpecial.discounted_price);
             } else {
                 fullPrice.setVisibility(View.GONE);
