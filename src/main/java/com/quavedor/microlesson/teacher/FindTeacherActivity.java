@@ -59,8 +59,8 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
     private ViewLeft viewLeft;
     private String subjectId;
     /**
-     * Sort mode sent to the server. After a pick in the order popup it holds that item's list
-     * position (0 to 3).
+     * Sort mode sent to the server. After a pick in the order popup it holds the position that
+     * ViewLeft reports (1 to 4).
      */
     private int orderBy = 1;
     /**
@@ -211,6 +211,14 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
             popupWindow.setFocusable(false);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    bg_showPop.setVisibility(View.GONE);
+                    teacherOrder.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                            R.drawable.icon_filter_down, 0);
+                }
+            });
         }
         // A second tap on the same header closes the popup. The arrow icon shows whether it is
         // open.
@@ -262,6 +270,13 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
             sortPopupWindow.setFocusable(false);
             sortPopupWindow.setOutsideTouchable(true);
             sortPopupWindow.setTouchable(true);
+            sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    teacherSort.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                            R.drawable.icon_filter_down, 0);
+                }
+            });
         }
         if (!sortPopupWindow.isShowing()) {
             showSortPopup();
