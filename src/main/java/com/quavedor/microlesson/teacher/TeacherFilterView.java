@@ -134,6 +134,8 @@ public class TeacherFilterView extends RelativeLayout {
                 // Section headers are not clickable, except the top-level "全部" entry.
                 if (subject.id.equals(FILTER_ALL_TEACHER)) {
                     label.setOnClickListener(this);
+                } else {
+                    label.setOnClickListener(null);
                 }
             }
             label.setText(model.name);
