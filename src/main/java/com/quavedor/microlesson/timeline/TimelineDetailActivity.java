@@ -299,19 +299,18 @@ public class TimelineDetailActivity extends BaseActivity implements View.OnClick
         }
 
         /**
-         * This removes whatever sits at index 0 and then appends the header. The header lands
-         * first only when the list is empty or holds just the old header. With a null timeline,
-         * nothing is added back.
+         * This removes the old header if one sits at index 0 and then inserts the header at index
+         * 0. With a null timeline, nothing is added back.
          */
         void insertHeader(Timeline timeline) {// header
-            if (!commentItemList.isEmpty()) {
+            if (!commentItemList.isEmpty() && commentItemList.get(0).viewType == VIEW_TYPE_TIMELINE_DETAIL_HEADER) {
                 CommentItem item = commentItemList.get(0);
                 commentItemList.remove(item);
             }
             CommentItem newItem = new CommentItem(VIEW_TYPE_TIMELINE_DETAIL_HEADER);
             if (timeline != null) {
                 newItem.timeline = timeline;
-                commentItemList.add(newItem);
+                commentItemList.add(0, newItem);
                 notifyDataSetChanged();
             }
         }
