@@ -231,6 +231,7 @@ public class TimelineListFragment extends FragmentDelegate {
                 courseDuration.setText(course.duration);
                 courseTitle.setText(course.name);
                 if (course.isFree()) {
+                    coursePrice.setText("");
                     coursePrice.setBackgroundResource(R.drawable.icon_cost_free);
                 } else {
                     // Clears the free icon that a recycled holder may still show before the price
@@ -264,7 +265,8 @@ public class TimelineListFragment extends FragmentDelegate {
 
         @Override
         public void onClick(View v) {
-            TimelineDetailActivity.show(getActivity(),timeline.teacher.teacher_id,timeline.tweet_id);
+            TimelineDetailActivity.show(getActivity(),
+                    timeline.teacher != null ? timeline.teacher.teacher_id : teacherId, timeline.tweet_id);
         }
     }
 }
