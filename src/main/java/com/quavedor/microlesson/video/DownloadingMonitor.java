@@ -90,9 +90,12 @@ public class DownloadingMonitor {
                                                         VideoDownloadProgressCallback progressCallback) {
         checkIfInMainThread();
         DownloadCourse downloadingCourse = downloadingCourseList.get(course.course_id);
-        // A second start returns the existing entry, and the new callback is not registered.
+        // A second start returns the existing entry, with the new callback registered on it.
         if (null != downloadingCourse) {
             MLog.d(TAG, "Duplicated download for course-" + course.course_id);
+            if (null != progressCallback) {
+                downloadingCourse.registerDownloadProgressCallback(progressCallback);
+            }
             return downloadingCourse;
         }
         DownloadCourse downloadCourse = new DownloadCourse(course, 0);
