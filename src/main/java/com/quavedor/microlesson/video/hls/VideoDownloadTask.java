@@ -195,6 +195,7 @@ public class VideoDownloadTask {
                 MLog.d(TAG, "Video file content new --> \t" + line);
             }
         } catch (Exception e) {
+            videoItem.downloadProgressCallback.onFailure(videoItem);
             return;
         } finally {
             try {
@@ -235,7 +236,7 @@ public class VideoDownloadTask {
         StringBuilder sb = new StringBuilder();
         for (String seg : segs) {
             if (seg.startsWith("URI")) {
-                String cid = getCidFromRemoteUrl(seg, optCid);
+                String cid = getCidFromRemoteUrl(seg.replace("\"", ""), optCid);
                 seg = "URI=\"http://localhost:8899/hlscheck/" + cid + "\"";
                 MLog.d(TAG, "New check URI: " + seg);
             }
@@ -268,7 +269,7 @@ public class VideoDownloadTask {
         notificationBuilder.setContentTitle("『好学一课』 " + course.name)
                 .setContentText("开始下载...")
                 .setOngoing(true)
-                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentIntent(PendingIntent.getActivity(context, getNotificationId(), MyCourseActivity.redirectPage(context), 0));
         notificationManager.notify(getNotificationId(), notificationBuilder.build());
 
@@ -391,6 +392,7 @@ public class VideoDownloadTask {
                     notificationBuilder.setContentText("下载完成!")
                             .setProgress(0, 0, false)
                             .setOngoing(false)
+                            .setSmallIcon(android.R.drawable.stat_sys_download_done)
                             .setContentIntent(PendingIntent.getActivity(context, getNotificationId(),
                                     VideoPlayerActivity.buildVideoPlayIntent(context,
                                             course.addVideoUrl(course.getLocalVideoUrl())), 0))
@@ -403,7 +405,7 @@ public class VideoDownloadTask {
             public void onFailure(DownloadItem downloadItem) {
                 notificationManager.cancel(getNotificationId());
                 ToastUtil.show(course.name + "\n下载失败！");
-                DownloadingMonitor.updateProgress(course, progress, false);
+                DownloadingMonitor.updateProgress(course, 0, false);
             }
         };
     }
