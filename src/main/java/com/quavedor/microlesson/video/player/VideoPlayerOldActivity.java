@@ -167,6 +167,7 @@ public class VideoPlayerOldActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        ProgressUtil.dismiss();
     }
 
     /**
@@ -430,12 +431,13 @@ public class VideoPlayerOldActivity extends BaseActivity implements View.OnClick
      */
     private void initVideoView() {
         initResultView();
-        // If the player cannot be set up, playback falls back to the online route before the
-        // intent is read.
+        // If the player cannot be set up, playback falls back to the online route for the
+        // course in the intent.
         try {
             setUpVideoPlayer();
         } catch (Exception e) {
             e.printStackTrace();
+            course = getIntent().getParcelableExtra(PARAM_KEY_COURSE);
             turnToPlayOnline();
             return;
         }
