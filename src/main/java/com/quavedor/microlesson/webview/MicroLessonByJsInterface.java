@@ -3,9 +3,12 @@ package com.quavedor.microlesson.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import java.util.concurrent.CountDownLatch;
 
 import com.quavedor.microlesson.activity.AskingActivity;
 import com.quavedor.microlesson.activity.EarnLottery;
@@ -116,21 +119,42 @@ public class MicroLessonByJsInterface {
     @JavascriptInterface
     public int activityVerifyMobileCard(String mobile) {
            SharedPreferencesUtil.saveString("mobile",mobile);
-        /** 上传手机号  */
-        NetApi.uploadUserInfo(new HttpClient.HttpCallback() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final HttpClient.HttpCallback callback = new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(CommonProtocol protocol) {
                 ToastUtil.show("上传手机号成功！");
                 TYPE_JUMP_TO_CARD_VERIFYMOBILE=1;
+                latch.countDown();
             }
 
             @Override
             public void onFailure(CommonProtocol protocol) {
                 ToastUtil.show("上传手机号失败！");
                 TYPE_JUMP_TO_CARD_VERIFYMOBILE=0;
+                latch.countDown();
+            }
+        };
+        // The answer comes on the Looper of the thread that sends the request, and this thread
+        // waits below, so the request is sent from a thread of its own.
+        final HandlerThread sender = new HandlerThread("verify-mobile");
+        sender.start();
+        /** 上传手机号  */
+        new Handler(sender.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NetApi.uploadUserInfo(callback);
             }
         });
 
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        } finally {
+            sender.quit();
+        }
         return  TYPE_JUMP_TO_CARD_VERIFYMOBILE;
     }
 

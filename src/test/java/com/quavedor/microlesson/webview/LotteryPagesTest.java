@@ -22,6 +22,7 @@ import com.quavedor.microlesson.activity.MyCourseActivity;
 import com.quavedor.microlesson.activity.TeacherHomeActivity;
 import com.quavedor.microlesson.activity.WebViewActivity;
 import com.quavedor.microlesson.fragment.DiscoveryFragmentNew;
+import com.quavedor.microlesson.http.bean.UserInfo;
 import com.quavedor.microlesson.teacher.FindTeacherActivity;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
@@ -103,6 +104,13 @@ public class LotteryPagesTest {
         String[] fields = bridge(web).getUser().split("\\|\\|");
         assertEquals(uid, fields[0]);
         assertEquals(user.get("mobile").getAsString(), fields[2]);
+    }
+
+    @Test
+    public void aRefusedMobileUploadIsReportedToThePageAsFailure() throws Exception {
+        Activity web = activityPage();
+        UserInfo.clear(); // signed out meanwhile: the stand-in refuses the upload
+        assertEquals(0, bridge(web).activityVerifyMobileCard("13800000000"));
     }
 
     @Test
