@@ -46,6 +46,12 @@ public abstract class OnSwipeListener implements View.OnTouchListener {
                 } else {
                     onSwipeTop();
                 }
+                if (v.isClickable()) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    v.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 return true;
             default:
                 return false;
