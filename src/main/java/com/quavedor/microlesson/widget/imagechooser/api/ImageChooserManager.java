@@ -139,7 +139,13 @@ public class ImageChooserManager implements ImageProcessorListener {
         if (in == null) {
             throw new IOException("Cannot read " + source);
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
