@@ -125,7 +125,8 @@ public class BannerLayout extends RelativeLayout {
      * Selects currentIndex, then advances it by one.
      */
     private void sendScrollMessage() {
-        setCurrentItem(currentIndex++);
+        setCurrentItem(currentIndex);
+        currentIndex++;
         // Drops any queued tick first, so repeated start calls never stack timers.
         handler.removeMessages(SCROLL_WHAT);
         handler.sendEmptyMessageDelayed(SCROLL_WHAT, DELAY_TIME);
