@@ -54,11 +54,11 @@ public class PointIndicatorLinearLayout extends LinearLayout {
     }
 
     /**
-     * A negative index is ignored. The chosen point gets dot_focus and the selected state; every
+     * A negative or out-of-range index is ignored. The chosen point gets dot_focus and the selected state; every
      * other point gets dot.
      */
     public void selectPoint(int index) {
-        if (index < 0 || index > getChildCount())
+        if (index < 0 || index >= getChildCount())
             return;
 
         for (int i = 0; i < getChildCount(); i++) {
