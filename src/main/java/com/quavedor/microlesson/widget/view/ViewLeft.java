@@ -70,6 +70,7 @@ public class ViewLeft extends RelativeLayout implements ListViewBaseAction {
 				// 1-based: tapping the first item reports 1.
 				if (mOnSelectListener != null) {
 					showText = items[position];
+					adapter.notifyDataSetChanged();
 					mOnSelectListener.getValue(position + 1, items[position]);
 				}
 			}
