@@ -64,14 +64,15 @@ public class AsyncLogWriter extends LogPrinter
     File file = getFileManager().currentLogFile();
     if ((file != null) && (!file.equals(this.currentFile)))
     {
-      this.currentFile = file;
       closeWriter();
       try
       {
-        this.writer = new FileWriter(this.currentFile, true);
+        this.writer = new FileWriter(file, true);
+        this.currentFile = file;
       }
       catch (IOException e)
       {
+        this.writer = null;
         return null;
       }
     }
@@ -118,7 +119,10 @@ public class AsyncLogWriter extends LogPrinter
    */
   protected void enqueue(String line)
   {
-    this.activeBuffer.append(line);
+    synchronized (this)
+    {
+      this.activeBuffer.append(line);
+    }
     if (this.activeBuffer.getLength() >= getFileManager().getBufferSize())
       scheduleFlush();
   }
