@@ -2,6 +2,7 @@ package com.quavedor.microlesson.delegate;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -125,7 +126,11 @@ public class HotSpecialOrCourseListItemViewHolder extends DataBindingViewHolder<
                     courseCost.setText(course.getPriceString());
                 }
 
-                ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+                if (course.teacher != null) {
+                    ImageLoader.loadImageAsync(teacherAvatar, course.teacher.avatar);
+                } else {
+                    teacherAvatar.setImageURI((Uri) null);
+                }
                 break;
             case VIEW_TYPE_SPECIAL_ITEM:
                 special = this.hotCourseItem.special;
