@@ -55,7 +55,7 @@ public class ApkDownloadTask {
 		@Override
 		public void onFinished(DownloadItem item) {
 			notificationBuilder.setAutoCancel(true).setContentText("下载完成! 点击安装")
-					.setProgress(0, 0, false)
+					.setProgress(0, 0, false).setSmallIcon(android.R.drawable.stat_sys_download_done)
 					.setContentIntent(PendingIntent.getActivity(context, notificationId, buildInstallIntent(item.getDownloadFilePath()), 0))
 					.setAutoCancel(true);
 			notificationManager.notify(notificationId, notificationBuilder.build());
@@ -180,7 +180,7 @@ public class ApkDownloadTask {
 		context = MicroLessonApplication.getsApplicationContext();
 		notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 		notificationBuilder = new NotificationCompat.Builder(context);
-		notificationBuilder.setContentTitle(apkItem.title).setContentText("开始下载...").setOngoing(true).setSmallIcon(android.R.drawable.stat_sys_download_done);
+		notificationBuilder.setContentTitle(apkItem.title).setContentText("开始下载...").setOngoing(true).setSmallIcon(android.R.drawable.stat_sys_download);
 		notificationManager.notify(notificationId, notificationBuilder.build());
 		new DownloadFileTask(apkItem).execute(downloadProgressCallback);
 	}
