@@ -252,6 +252,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             setUpVideoPlayer();
         } catch (Exception e) {
             e.printStackTrace();
+            course = getIntent().getParcelableExtra(PARAM_KEY_COURSE);
             turnToPlayOnline();
             return;
         }
@@ -309,6 +310,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        ProgressUtil.dismiss();
     }
 
     @Override
