@@ -667,18 +667,18 @@ public class NetApi {
         RequestWrapper.request("get_study_partner_info", params, callback);
     }
 
-    public static void submitTeacherInvitation(String teacherId, String acceptablePrice, int acceptableStudentCount,
-                                               String invitationContent, String schoolStage, long voiceLength,
-                                               String voiceFileName, HttpClient.HttpCallback callback) {
+    public static void submitTeacherInvitation(String teacherId, String categoryId, int type,
+                                               String pictureKey, String audioKey, long audioDuration,
+                                               String text, HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("student", SharedPreferencesUtil.getString("uid", ""));
         params.put("teacher", teacherId);
-        params.put("category", acceptablePrice);
-        params.put("type", acceptableStudentCount);
-        params.put("picture", invitationContent);
-        params.put("audio", schoolStage);
-        params.put("audio_duration", voiceLength);
-        params.put("text", voiceFileName);
+        params.put("category", categoryId);
+        params.put("type", type);
+        params.put("picture", pictureKey);
+        params.put("audio", audioKey);
+        params.put("audio_duration", audioDuration);
+        params.put("text", text);
         RequestWrapper.request("do_invite", params, callback);
     }
 
@@ -1060,9 +1060,9 @@ public class NetApi {
         RequestWrapper.request("get_lottery_participate_status_x", params, callback);
     }
 
-    public static void getEasymobUser(String easymod, HttpClient.HttpCallback callback) {
+    public static void getEasymobUser(String username, HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("username", easymod);
+        params.put("username", username);
         RequestWrapper.request("get_hx_user", params, callback);
     }
 
@@ -1284,13 +1284,13 @@ public class NetApi {
         RequestWrapper.request("get_user_info", params, callback);
     }
 
-    public static void doOneOnOneInfo(String acceptableSubjects, String studentName, String tel,
+    public static void doOneOnOneInfo(String teacherId, String studentName, String tel,
                                       String schoolSubjects, String schoolStage, int sex, String address,
                                       String acceptableOneOnOnePrice, Set<String> times,
                                       String remarks, HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestWrapper.PARAMS_KEY_USER_ID, SharedPreferencesUtil.getString("uid", ""));
-        params.put("teacher_id", acceptableSubjects);
+        params.put("teacher_id", teacherId);
         params.put("nickname", studentName);
         params.put("mobile", tel);
         params.put("subjects", schoolSubjects);
