@@ -293,10 +293,10 @@ public final class NetworkUtil {
 
     /**
      * Returns the Operation ordinal: 0 UNKNOWN, 1 TELECOM, 2 UNICOM, 3 MOBILE. It is chosen by the
-     * prefix of the string from TelephonyUtil.getIMEI(), and unmatched prefixes give 0.
+     * prefix of the string from TelephonyUtil.getSubscriberId(), and unmatched prefixes give 0.
      */
     public static int getOperationType() {
-        String imsi = TelephonyUtil.getIMEI();
+        String imsi = TelephonyUtil.getSubscriberId();
         Operation operationType = Operation.UNKNOWN;
         if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
             operationType = Operation.MOBILE;

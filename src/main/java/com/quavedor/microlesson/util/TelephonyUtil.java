@@ -32,7 +32,7 @@ public class TelephonyUtil {
      * The SIM's subscriber id when readable, else its operator code (MCC+MNC, the subscriber id's
      * prefix); "" without a SIM. Never null.
      */
-    public static String getIMEI() {
+    public static String getSubscriberId() {
         TelephonyManager manager = (TelephonyManager) MicroLessonApplication.getsApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (manager == null) {
