@@ -21,9 +21,9 @@ public class MyCourseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Tab positions used by selectTab: left 0, center 1, right 2.
      */
-    private static int COURSE = 0;
-    private static int TEACHER = 1;
-    private static int LIVE = 2;
+    private static final int COURSE = 0;
+    private static final int SPECIAL = 1;
+    private static final int LIVE = 2;
 
     private TitleBar titleBar;
     private TextView leftButton;
@@ -117,7 +117,7 @@ public class MyCourseActivity extends BaseFragmentActivity implements View.OnCli
 
         // isSpecial opens on the center tab with the special list instead of courses.
         if (isSpecial) {
-            selectTab(TEACHER);
+            selectTab(SPECIAL);
             showSpecialCourseFragment();
         } else {
             selectTab(COURSE);
@@ -133,7 +133,7 @@ public class MyCourseActivity extends BaseFragmentActivity implements View.OnCli
                 showCourseFragment();
                 break;
             case R.id.center_tab:
-                selectTab(TEACHER);
+                selectTab(SPECIAL);
                 // Only PURCHASED swaps content here. Other types just move the selection.
                 if (type.equals(CourseType.PURCHASED)) {
                     showSpecialCourseFragment();
@@ -177,15 +177,15 @@ public class MyCourseActivity extends BaseFragmentActivity implements View.OnCli
         rightButton.setSelected(false);
 
         switch (position) {
-            case 0:
+            case COURSE:
                 leftButton.setSelected(true);
                 break;
 
-            case 1:
+            case SPECIAL:
                 centerButton.setSelected(true);
                 break;
 
-            case 2:
+            case LIVE:
                 rightButton.setSelected(true);
                 break;
 
