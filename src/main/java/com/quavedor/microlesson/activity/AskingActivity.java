@@ -33,6 +33,7 @@ import com.quavedor.microlesson.util.ProgressUtil;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
 import com.quavedor.microlesson.util.StorageManager;
 import com.quavedor.microlesson.util.ToastUtil;
+import com.quavedor.microlesson.widget.imagechooser.api.ChooserType;
 import com.quavedor.microlesson.widget.imagechooser.api.ChosenImage;
 import com.quavedor.microlesson.widget.imagechooser.api.ImageChooserListener;
 import com.quavedor.microlesson.widget.imagechooser.api.ImageChooserManager;
@@ -125,9 +126,8 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     String thumbnailFilePath;
 
     private void chooseImage() {
-        // 291: pick from gallery
-        chooserType = 291;
-        imageChooserManager = new ImageChooserManager(this, 291, true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         imageChooserManager.clearOldFiles();
         try {
@@ -186,12 +186,12 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void configMicTouchEvent() {
-        micRecordingView = (View) findViewById(R.id.mic_recording_view);
+        micRecordingView = findViewById(R.id.mic_recording_view);
         audioButton = (GifImageView) findViewById(R.id.audio_button);
         audioButton.setOnClickListener(this);
         audioButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View view) {
                 // Set before recording starts so the touch listener knows this press owns a
                 // recording. Otherwise a plain tap's ACTION_UP would call stopRecording on a null
                 // recorder.
@@ -202,16 +202,15 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         });
         audioButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                // Action 1 is MotionEvent.ACTION_UP. Recording stops on lift only if the
-                // long-press listener started it. The event is still passed to the activity's
+            public boolean onTouch(View view, MotionEvent event) {
+                // Recording stops on lift only if the long-press listener started it. The event is still passed to the activity's
                 // onTouchEvent, so the view's own click and long-click detection keeps working
                 // whenever that returns false.
-                if ((paramMotionEvent.getAction() == 1) && (isMicLongPressed)) {
+                if ((event.getAction() == MotionEvent.ACTION_UP) && (isMicLongPressed)) {
                     isMicLongPressed = false;
                     stopRecording();
                 }
-                return onTouchEvent(paramMotionEvent);
+                return onTouchEvent(event);
             }
         });
     }
@@ -521,9 +520,8 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void takePicture() {
-        // 294: capture with camera
-        chooserType = 294;
-        imageChooserManager = new ImageChooserManager(this, 294, true);
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         try {
             filePath = imageChooserManager.choose();
@@ -615,7 +613,7 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         // Only RESULT_OK is handled, so a cancelled pick or subject selection changes nothing.
         if (resultCode == RESULT_OK) {
             
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 // When the manager is null, it is rebuilt from the stored chooserType and filePath
                 // before the result is handed to it.
                 if (imageChooserManager == null) {
@@ -626,8 +624,7 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
                 // Image request codes return here and skip super.onActivityResult.
                 return;
             } else if (REQUEST_SUBJECT_SELECTION == requestCode) {
-                // The selected subject arrives as a Parcelable under "subject".
-                category = intent.getParcelableExtra("subject");
+                category = intent.getParcelableExtra(SubjectSelectionActivity.PARAM_KEY_SUBJECT);
                 configCategory();
             } else if (REQUEST_ASKING_FINISH == requestCode) {
                 EarnLottery.FIRST_ASKING.earnLottery(new HttpClient.HttpCallback() {
@@ -661,8 +658,8 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.submit_button: {
                 submitTeacherInvitation();
                 break;
@@ -717,8 +714,8 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asking);
         
         // Picture
@@ -755,15 +752,15 @@ public class AskingActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.submit_button).setOnClickListener(this);
         
         // Category Selection
-        divider1 = (View) findViewById(R.id.divider1);
-        divider2 = (View) findViewById(R.id.divider2);
+        divider1 = findViewById(R.id.divider1);
+        divider2 = findViewById(R.id.divider2);
         categoryLabel = (TextView) findViewById(R.id.asking_category);
-        categoryIndicator = (View) findViewById(R.id.category_indicator_arrow);
+        categoryIndicator = findViewById(R.id.category_indicator_arrow);
         categoryLabel.setOnClickListener(this);
         
         // Type indicator
-        typeAnswer = (View) findViewById(R.id.type_selector_answer);
-        typeDirection = (View) findViewById(R.id.type_selector_direction);
+        typeAnswer = findViewById(R.id.type_selector_answer);
+        typeDirection = findViewById(R.id.type_selector_direction);
         typeAnswer.setOnClickListener(this);
         typeDirection.setOnClickListener(this);
         

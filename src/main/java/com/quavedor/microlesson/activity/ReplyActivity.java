@@ -31,6 +31,7 @@ import com.quavedor.microlesson.util.ProgressUtil;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
 import com.quavedor.microlesson.util.StorageManager;
 import com.quavedor.microlesson.util.ToastUtil;
+import com.quavedor.microlesson.widget.imagechooser.api.ChooserType;
 import com.quavedor.microlesson.widget.imagechooser.api.ChosenImage;
 import com.quavedor.microlesson.widget.imagechooser.api.ImageChooserListener;
 import com.quavedor.microlesson.widget.imagechooser.api.ImageChooserManager;
@@ -92,8 +93,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
     private void chooseImage() {
         // This must match one of the request codes checked in onActivityResult, or the result is
         // never passed to the chooser.
-        chooserType = 291;
-        imageChooserManager = new ImageChooserManager(this, 291, true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         imageChooserManager.clearOldFiles();
         try {
@@ -391,8 +392,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
 
     private void takePicture() {
         // This must match the second request code checked in onActivityResult.
-        chooserType = 294;
-        imageChooserManager = new ImageChooserManager(this, 294, true);
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         try {
             filePath = imageChooserManager.choose();
@@ -492,7 +493,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the two chooser request codes with RESULT_OK go to the image chooser. Anything
         // else, including a cancelled pick, goes to the superclass.
-        if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imageChooserManager == null) {
                 reinitializeImageChooser();
             }
