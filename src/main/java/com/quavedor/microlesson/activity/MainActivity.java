@@ -124,7 +124,7 @@ public class MainActivity extends BaseEasymobActivity {
         // screen; other results are ignored.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 7:
+                case SettingsActivity.REQUEST_CODE_SETTINGS:
                     startActivity(new Intent(this, StartActivity.class));
                     this.finish();
                     break;

@@ -263,7 +263,7 @@ public class VideoActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
             // Only URLs on localhost:8899 need the local proxy, and it is started at most once; on
             // later intents the running server is reused.
-            if (server == null && videoUrl.contains("http://localhost:8899")) {
+            if (server == null && videoUrl.contains(HlsServer.LOCAL_HOST)) {
 
                 ProgressUtil.show(this, "读取本地文件...");
 

@@ -105,7 +105,7 @@ public class EventsFragmentNew extends Fragment implements View.OnClickListener 
                 HotTeacherListActivity.show(getActivity());
                 break;
             case R.id.search_item:
-                SearchActivity.show(getActivity(), "", 1);
+                SearchActivity.show(getActivity(), "", SearchActivity.TAB_INDEX_TEACHER);
                 break;
         }
     }

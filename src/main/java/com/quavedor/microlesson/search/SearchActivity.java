@@ -123,7 +123,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
      * Opens on the course tab. The keyword extra is read only in onNewIntent.
      */
     public static void show(FragmentActivity activity, String keyword) {
-        show(activity, keyword, 0);
+        show(activity, keyword, TAB_INDEX_COURSE);
     }
 
     public static void show(FragmentActivity activity, String keyword, int tabIndex) {

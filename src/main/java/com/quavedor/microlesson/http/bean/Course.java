@@ -1,5 +1,6 @@
 package com.quavedor.microlesson.http.bean;
 
+import com.quavedor.microlesson.video.hls.server.HlsServer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -75,7 +76,7 @@ public class Course implements Parcelable {
     }
 
     public String getLocalVideoUrl() {
-        return "http://localhost:8899/video/" + course_id + "/" + course_id + ".m3u8";
+        return HlsServer.LOCAL_HOST + "/video/" + course_id + "/" + course_id + ".m3u8";
     }
 
     public String getPriceString() {

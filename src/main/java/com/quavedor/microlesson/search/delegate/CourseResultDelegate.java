@@ -52,7 +52,7 @@ public class CourseResultDelegate implements SearchFragment.SearchDelegate<Cours
     public void fetchData(String keyword, int page, int pageSize, HttpClient.HttpCallback callback) {
         // Same call as TeacherResultDelegate except for the fourth argument, which is 1 here and 2
         // there.
-        NetApi.search(page, pageSize, keyword, 1, callback);
+        NetApi.search(page, pageSize, keyword, NetApi.SEARCH_TYPE_COURSE, callback);
     }
 
     @Override

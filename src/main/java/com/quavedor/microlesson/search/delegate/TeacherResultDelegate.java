@@ -33,7 +33,7 @@ public class TeacherResultDelegate implements SearchFragment.SearchDelegate<Teac
     public void fetchData(String keyword, int page, int pageSize, HttpClient.HttpCallback callback) {
         // Same call as CourseResultDelegate except for the fourth argument, which is 2 here and 1
         // there.
-        NetApi.search(page, pageSize, keyword, 2, callback);
+        NetApi.search(page, pageSize, keyword, NetApi.SEARCH_TYPE_TEACHER, callback);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.quavedor.microlesson.util.MLog;
 import com.quavedor.microlesson.util.StorageManager;
 import com.quavedor.microlesson.util.ToastUtil;
 import com.quavedor.microlesson.video.DownloadingMonitor;
+import com.quavedor.microlesson.video.hls.server.HlsServer;
 import com.quavedor.microlesson.video.player.VideoPlayerActivity;
 
 import java.io.BufferedReader;
@@ -184,7 +185,7 @@ public class VideoDownloadTask {
                     TsItem tsItem = new TsItem(videoItem.directory, "ts" + tsFileIndex++);
                     tsItem.downloadUrl = line;
                     tsItemList.add(tsItem);
-                    line = "http://localhost:8899/video/" + videoItem.name +
+                    line = HlsServer.LOCAL_HOST + "/video/" + videoItem.name +
                             "/" + tsItem.name + ".ts";
                 } else if (line.startsWith("#EXT-X-KEY")) {
                     line = replaceWithLocalCheckUrl(line, videoItem.name);

@@ -406,7 +406,7 @@ public class VideoPlayerOldActivity extends BaseActivity implements View.OnClick
         }
         ProgressUtil.show(this, "视频加载中...");
         //本地地址需要先初始化服务器
-        if (server == null && videoUrl.contains("http://localhost:8899")) {
+        if (server == null && videoUrl.contains(HlsServer.LOCAL_HOST)) {
             ProgressUtil.show(this, "读取本地文件...");
             HlsServer.initServer(new HlsServer.OnServerCallback() {
                 @Override
