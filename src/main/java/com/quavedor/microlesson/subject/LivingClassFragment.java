@@ -147,7 +147,7 @@ public class LivingClassFragment extends Fragment implements View.OnClickListene
         });
 
         layout = new RelativeLayout(getActivity());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addView(viewLeft, layoutParams);
         layout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
 

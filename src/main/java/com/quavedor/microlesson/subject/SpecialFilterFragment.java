@@ -152,7 +152,7 @@ public class SpecialFilterFragment extends Fragment implements View.OnClickListe
 
         layout = new RelativeLayout(getActivity());
         // Here the list wraps its height, matching the WRAP_CONTENT popup.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(viewLeft, layoutParams);
         layout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
 

@@ -117,11 +117,11 @@ public class SubjectListActivity extends FragmentActivity implements View.OnClic
         // Each fragment gets the subject id before it is put in the pager, so it already has the
         // id when the adapter first hands it out.
         specialFilterFragment = new SpecialFilterFragment();
-        ((SpecialFilterFragment)specialFilterFragment).setSubjectId(subjectId);
+        specialFilterFragment.setSubjectId(subjectId);
         knowledgeTabFragment = new KnowledgeTabFragment();
-        ((KnowledgeTabFragment)knowledgeTabFragment).setSubjectId(subjectId);
+        knowledgeTabFragment.setSubjectId(subjectId);
         livingClassFragment = new LivingClassFragment();
-        ((LivingClassFragment)livingClassFragment).setSubjectId(subjectId);
+        livingClassFragment.setSubjectId(subjectId);
         // The add order fixes the page layout: left is the special filter, center is knowledge,
         // right is live classes.
         fragments.add(specialFilterFragment);

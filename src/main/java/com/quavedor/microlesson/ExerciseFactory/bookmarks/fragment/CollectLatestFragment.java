@@ -225,7 +225,7 @@ public class CollectLatestFragment extends Fragment {
             } else {
                 view2 = view;
             }
-            View view_up = (View) view.findViewById(R.id.view_up);
+            View view_up = view.findViewById(R.id.view_up);
             // The connector above is hidden for the first child of a group.
             if (i1==0){
                 view_up.setVisibility(View.GONE);

@@ -248,7 +248,7 @@ public class WrongNoteTipsFragment extends Fragment {
             if(convertView == null){
                 // Rows may be recycled. Icon and text are set on every call, so a reused row never
                 // keeps another group's state.
-                convertView  = (View) ((LayoutInflater) (getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)))
+                convertView  = ((LayoutInflater) (getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)))
                         .inflate(R.layout.item_exercise_factory_parent,null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.tv_exercise_factory_parent_content);
