@@ -56,10 +56,10 @@ public class LogBuffer
     int capacity = buffer.length;
     int free = capacity;
     int filled = 0;
-    Iterator localIterator = iterator();
-    while (localIterator.hasNext())
+    Iterator<String> queued = iterator();
+    while (queued.hasNext())
     {
-      String line = (String)localIterator.next();
+      String line = queued.next();
       int start = 0;
       int remaining = line.length();
       while (remaining > 0)

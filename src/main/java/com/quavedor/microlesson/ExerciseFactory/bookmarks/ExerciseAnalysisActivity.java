@@ -20,11 +20,11 @@ import com.quavedor.microlesson.util.ProgressUtil;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
 
 /**
- * Pages through analysis pages one by one. The page number i starts at 1 and is sent as the p
+ * Pages through analysis pages one by one. The page number starts at 1 and is sent as the p
  * query parameter.
  */
 public class ExerciseAnalysisActivity extends BaseActivity{
-    private int i=1;
+    private int page=1;
     private String analysis_url;
     @Bind(R.id.wv_exercise_analysis_web_view)
     WebView wvExerciseAnalysisWebView;
@@ -58,7 +58,7 @@ public class ExerciseAnalysisActivity extends BaseActivity{
 
         title = getIntent().getStringExtra("title");
         // Defaults to 0 when the extra is missing. With totalCount 0 or 1, the first click pushes
-        // i past totalCount, so nothing more loads and the label switches to the end label.
+        // page past totalCount, so nothing more loads and the label switches to the end label.
         totalCount = getIntent().getIntExtra("totalCount",0);
 
         lesson_id = SharedPreferencesUtil.getString("lesson_id","");
@@ -75,8 +75,8 @@ public class ExerciseAnalysisActivity extends BaseActivity{
             }
         });
 
-        // Example: analysis_url "base", uid "7" and i 1 give "base?user_id=7&p=1".
-        String detailUrl = analysis_url+"?user_id="+SharedPreferencesUtil.getString("uid","")+"&p="+i;
+        // Example: analysis_url "base", uid "7" and page 1 give "base?user_id=7&p=1".
+        String detailUrl = analysis_url+"?user_id="+SharedPreferencesUtil.getString("uid","")+"&p="+page;
 
         wvExerciseAnalysisWebView.getSettings().setJavaScriptEnabled(true);
         wvExerciseAnalysisWebView.loadUrl(detailUrl);
@@ -111,14 +111,14 @@ public class ExerciseAnalysisActivity extends BaseActivity{
                     intent.putExtra("lesson_name",lesson_name);
                     startActivity(intent);
                 }else {
-                    i++;
-                    if(i<=totalCount){
-                        String detailUrl = analysis_url+"?user_id="+SharedPreferencesUtil.getString("uid","")+"&p="+i;
+                    page++;
+                    if(page<=totalCount){
+                        String detailUrl = analysis_url+"?user_id="+SharedPreferencesUtil.getString("uid","")+"&p="+page;
                         wvExerciseAnalysisWebView.loadUrl(detailUrl);
                     }
                     // With totalCount 3, clicks load p=2 and then p=3. At p=3 the label
                     // switches; with totalCount 0 or 1 it switches on the first click.
-                    if(i >= totalCount){
+                    if(page >= totalCount){
                         btExerciseAnalysisNext.setText("结束");
                     }
                 }

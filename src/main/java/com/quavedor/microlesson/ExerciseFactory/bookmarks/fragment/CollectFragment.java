@@ -121,7 +121,7 @@ public class CollectFragment extends Fragment {
         }
 
         @JavascriptInterface
-        public void cancleCollect(final int b) {
+        public void cancleCollect(final int id) {
             // Called from the JavaScript thread; the dialog must be shown on the UI thread
             getActivity().runOnUiThread(new Runnable(){
                 public void run() {
@@ -134,7 +134,7 @@ public class CollectFragment extends Fragment {
                         public void onClick(View view) {
                             // On confirm, calls the page's requestAjax with the number given to
                             // cancleCollect, passed as a quoted string.
-                            wvWrongNote.loadUrl("javascript:requestAjax('" + b + "')");
+                            wvWrongNote.loadUrl("javascript:requestAjax('" + id + "')");
                         }
                     });
                     dialog.show();

@@ -217,13 +217,9 @@ public class CollectLatestFragment extends Fragment {
         public View getChildView(int i, final int i1, boolean b, View view, final ViewGroup viewGroup) {
             String groupName = parent.get(i);
             final ChaptersExerciseFactory.ChildBean childBean = map.get(groupName).get(i1);
-            View view2;
             if (view == null) {
                 LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = mLayoutInflater.inflate(R.layout.item_exercise_factory_children, null);
-                view2 = view;
-            } else {
-                view2 = view;
             }
             View view_up = view.findViewById(R.id.view_up);
             // The connector above is hidden for the first child of a group.
@@ -239,13 +235,13 @@ public class CollectLatestFragment extends Fragment {
             }else{
                 view_down.setVisibility(View.VISIBLE);
             }
-            TextView tv_exercise_factory_children_content = (TextView) view2.findViewById(R.id.tv_exercise_factory_children_content);
+            TextView tv_exercise_factory_children_content = (TextView) view.findViewById(R.id.tv_exercise_factory_children_content);
             if (!TextUtils.isEmpty(childBean.getName())) {
                 tv_exercise_factory_children_content.setText(childBean.getName());
             } else {
                 tv_exercise_factory_children_content.setText("");
             }
-            view2.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // An empty id makes the tap do nothing. Otherwise the detail is fetched first
@@ -270,7 +266,7 @@ public class CollectLatestFragment extends Fragment {
                     }
                 }
             });
-            return view2;
+            return view;
         }
 
         @Override
