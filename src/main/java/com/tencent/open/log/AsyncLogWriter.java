@@ -43,7 +43,7 @@ public class AsyncLogWriter extends LogPrinter
     // Expired day directories are removed before the current file is chosen.
     manager.cleanExpired();
     openWriter();
-    this.workerThread = new HandlerThread(manager.getTag(), manager.getMaxBackups());
+    this.workerThread = new HandlerThread(manager.getTag(), manager.getThreadPriority());
     if (this.workerThread != null)
       this.workerThread.start();
     if ((this.workerThread.isAlive()) && (this.workerThread.getLooper() != null))

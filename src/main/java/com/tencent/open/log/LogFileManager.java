@@ -48,11 +48,11 @@ public class LogFileManager
   private File logDir;
   private String logTag = "Tracer.File";
   private long maxAge = 9223372036854775807L;
-  private int maxBackups = 10;
+  private int threadPriority = 10;
   private int maxFileCount = 2147483647;
   private int maxFileSize = 2147483647;
 
-  public LogFileManager(File dir, int fileCount, int fileSize, int bufferLength, String tag, long interval, int backups, String suffix, long age)
+  public LogFileManager(File dir, int fileCount, int fileSize, int bufferLength, String tag, long interval, int priority, String suffix, long age)
   {
     setLogDir(dir);
     setMaxFileCount(fileCount);
@@ -60,7 +60,7 @@ public class LogFileManager
     setBufferSize(bufferLength);
     setTag(tag);
     setFlushInterval(interval);
-    setMaxBackups(backups);
+    setThreadPriority(priority);
     setFileSuffix(suffix);
     setMaxAge(age);
   }
@@ -158,9 +158,9 @@ public class LogFileManager
     return this.maxAge;
   }
 
-  public int getMaxBackups()
+  public int getThreadPriority()
   {
-    return this.maxBackups;
+    return this.threadPriority;
   }
 
   public int getMaxFileCount()
@@ -231,9 +231,9 @@ public class LogFileManager
     this.maxAge = age;
   }
 
-  public void setMaxBackups(int backups)
+  public void setThreadPriority(int priority)
   {
-    this.maxBackups = backups;
+    this.threadPriority = priority;
   }
 
   public void setMaxFileCount(int count)
