@@ -251,18 +251,18 @@ public class NetApi {
         RequestWrapper.request("get_collection_url", params, callback);
     }
 
-    public static void getBookmarksExerciseDetail(String categoryId, HttpClient.HttpCallback callback) {
+    public static void getBookmarksExerciseDetail(String tagsId, HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestWrapper.PARAMS_KEY_USER_ID, SharedPreferencesUtil.getString("uid", ""));
-        params.put("tags_id", categoryId);
+        params.put("tags_id", tagsId);
         RequestWrapper.request("get_collection_tags_url", params, callback);
     }
 
-    public static void getcollcetChapters(String id, String category, HttpClient.HttpCallback callback) {
+    public static void getcollcetChapters(String subjectId, String type, HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestWrapper.PARAMS_KEY_USER_ID, SharedPreferencesUtil.getString("uid", ""));
-        params.put("subject_id", id);
-        params.put("type", category);
+        params.put("subject_id", subjectId);
+        params.put("type", type);
         RequestWrapper.request("get_error_exam_tag", params, callback);
     }
 
@@ -586,14 +586,14 @@ public class NetApi {
         RequestWrapper.request("do_tweet_comment", params, callback);
     }
 
-    public static void postTimelineReplyComment(String replyId, String teacherId, String tweetId, String content,
+    public static void postTimelineReplyComment(String receiverId, String teacherId, String tweetId, String content,
                                                 HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestWrapper.PARAMS_KEY_USER_ID, SharedPreferencesUtil.getString("uid", ""));
         params.put("tweet_id", tweetId);
         params.put("content", content);
         params.put("sender_id", SharedPreferencesUtil.getString("uid", ""));
-        params.put("receiver_id", replyId);
+        params.put("receiver_id", receiverId);
         RequestWrapper.request("do_comment_reply", params, callback);
     }
 
@@ -756,7 +756,7 @@ public class NetApi {
     }
 
     public static void getCourseListInSubject(String subjectId, int sort, int filter,
-                                              int start, int offet,
+                                              int start, int offset,
                                               HttpClient.HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(RequestWrapper.PARAMS_KEY_USER_ID, SharedPreferencesUtil.getString("uid", ""));
@@ -764,7 +764,7 @@ public class NetApi {
         params.put(RequestWrapper.PARAMS_ORDER_BY, sort);
         params.put(RequestWrapper.PARAMS_FILTER, filter);
         params.put(RequestWrapper.PARAMS_KEY_START, start);
-        params.put(RequestWrapper.PARAMS_KEY_OFFSET, offet);
+        params.put(RequestWrapper.PARAMS_KEY_OFFSET, offset);
         RequestWrapper.request("get_course_list_in_subject", params, callback);
     }
 
