@@ -154,20 +154,20 @@ public class CollectLatestFragment extends Fragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            String groupName = parent.get(i);
+        public int getChildrenCount(int groupPosition) {
+            String groupName = parent.get(groupPosition);
             return map.get(groupName).size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return parent.get(i);
+        public Object getGroup(int groupPosition) {
+            return parent.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            String groupName = parent.get(i);
-            return map.get(groupName).get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            String groupName = parent.get(groupPosition);
+            return map.get(groupName).get(childPosition);
         }
 
         /**
@@ -175,13 +175,13 @@ public class CollectLatestFragment extends Fragment {
          * not change.
          */
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -190,13 +190,13 @@ public class CollectLatestFragment extends Fragment {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = mLayoutInflater.inflate(R.layout.item_exercise_factory_parent, null);
             }
             TextView tv_exercise_factory_parent_content = (TextView) view.findViewById(R.id.tv_exercise_factory_parent_content);
-            if (isOpen[i]) {
+            if (isOpen[groupPosition]) {
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_exercise_factory_chapters_expanded);
                 // setCompoundDrawables draws nothing unless bounds are set, so the icon is fixed
                 // at 70×70 pixels with 50 pixels of padding.
@@ -209,28 +209,28 @@ public class CollectLatestFragment extends Fragment {
                 tv_exercise_factory_parent_content.setCompoundDrawablePadding(50);
                 tv_exercise_factory_parent_content.setCompoundDrawables(drawable, null, null, null);
             }
-            tv_exercise_factory_parent_content.setText(parent.get(i));
+            tv_exercise_factory_parent_content.setText(parent.get(groupPosition));
             return view;
         }
 
         @Override
-        public View getChildView(int i, final int i1, boolean b, View view, final ViewGroup viewGroup) {
-            String groupName = parent.get(i);
-            final ChaptersExerciseFactory.ChildBean childBean = map.get(groupName).get(i1);
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, final ViewGroup viewGroup) {
+            String groupName = parent.get(groupPosition);
+            final ChaptersExerciseFactory.ChildBean childBean = map.get(groupName).get(childPosition);
             if (view == null) {
                 LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = mLayoutInflater.inflate(R.layout.item_exercise_factory_children, null);
             }
             View view_up = view.findViewById(R.id.view_up);
             // The connector above is hidden for the first child of a group.
-            if (i1==0){
+            if (childPosition==0){
                 view_up.setVisibility(View.GONE);
             }else{
                 view_up.setVisibility(View.VISIBLE);
             }
             TextView view_down = (TextView) view.findViewById(R.id.view_down);
-            // b is the last-child flag, so the connector below is hidden for the last child.
-            if (b){
+            // The connector below is hidden for the last child.
+            if (isLastChild){
                 view_down.setVisibility(View.GONE);
             }else{
                 view_down.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class CollectLatestFragment extends Fragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

@@ -206,9 +206,9 @@ public class WrongNoteTipsFragment extends Fragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             //子元素的个数
-            String parentName = parent.get(i);
+            String parentName = parent.get(groupPosition);
             //获得某一个组对应的二级条目列表
             List<ChaptersExerciseFactory.ChildBean> childBeans = map.get(parentName);
             // Each chapter must carry a non-null child list, or this line throws.
@@ -216,26 +216,26 @@ public class WrongNoteTipsFragment extends Fragment {
         }
 
         @Override
-        public Object getGroup(int i) {
-            return parent.get(i);
+        public Object getGroup(int groupPosition) {
+            return parent.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            String parentName = parent.get(i);
+        public Object getChild(int groupPosition, int childPosition) {
+            String parentName = parent.get(groupPosition);
             List<ChaptersExerciseFactory.ChildBean> childBeans = map.get(parentName);
-            return childBeans.get(i1);
+            return childBeans.get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Ids are plain positions within the current lists.
-            return i;
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -244,7 +244,7 @@ public class WrongNoteTipsFragment extends Fragment {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
             if(convertView == null){
                 // Rows may be recycled. Icon and text are set on every call, so a reused row never
                 // keeps another group's state.
@@ -253,7 +253,7 @@ public class WrongNoteTipsFragment extends Fragment {
             }
             TextView tv = (TextView) convertView.findViewById(R.id.tv_exercise_factory_parent_content);
             //判断 是否为 展开 状态
-            if(isOpen[i]){
+            if(isOpen[groupPosition]){
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_exercise_factory_chapters_expanded);
                 // setCompoundDrawables draws the drawable at the bounds it already has, so 70x70
                 // px must be set before it is attached.
@@ -267,15 +267,15 @@ public class WrongNoteTipsFragment extends Fragment {
                 tv.setCompoundDrawablePadding(50);
                 tv.setCompoundDrawables(drawable,null,null,null);
             }
-            tv.setText(parent.get(i));
+            tv.setText(parent.get(groupPosition));
             return convertView;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
-            String parentName = parent.get(i);
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+            String parentName = parent.get(groupPosition);
             //获得某一个组对应的二级条目列表
-            final ChaptersExerciseFactory.ChildBean childBean = map.get(parentName).get(i1);
+            final ChaptersExerciseFactory.ChildBean childBean = map.get(parentName).get(childPosition);
             View view = convertView;
             if(view==null){
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
@@ -283,15 +283,15 @@ public class WrongNoteTipsFragment extends Fragment {
             }
             View topline = view.findViewById(R.id.view_up);
             // The first child of each group hides its top divider.
-            if(i1==0){
+            if(childPosition==0){
                 topline.setVisibility(View.GONE);
             }else {
                 topline.setVisibility(View.VISIBLE);
             }
 
             TextView bottomLine = (TextView) view.findViewById(R.id.view_down);
-            // b is isLastChild: the last child of a group hides its bottom divider.
-            if(b){
+            // The last child of a group hides its bottom divider.
+            if(isLastChild){
                 bottomLine.setVisibility(View.GONE);
             }else {
                 bottomLine.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class WrongNoteTipsFragment extends Fragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
