@@ -366,7 +366,7 @@ public class TeacherListActivity extends BaseActivity implements
      * dominant axis before a swipe fires.
      */
     private static int min_distance = 100;
-    private float downX, downY, upX, upY;
+    private float downX, downY, moveX, moveY;
     private boolean swiped;
 
 
@@ -397,13 +397,13 @@ public class TeacherListActivity extends BaseActivity implements
           // gesture.
           return true;
         case MotionEvent.ACTION_MOVE:
-          upX = event.getX();
-          upY = event.getY();
+          moveX = event.getX();
+          moveY = event.getY();
 
           // Down minus current, so a positive deltaX means the finger moved left. For example, 300
           // to 150 gives 150, which fires onSwipeLeft.
-          float deltaX = downX - upX;
-          float deltaY = downY - upY;
+          float deltaX = downX - moveX;
+          float deltaY = downY - moveY;
 
           // horizontal swipe
           if (Math.abs(deltaX) > Math.abs(deltaY)) {

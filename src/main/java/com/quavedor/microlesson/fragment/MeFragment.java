@@ -72,7 +72,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private View messageIndicator;
 
     private View invitationIndicator;
-    private ImageView first;
+    private ImageView firstTimeBadge;
 
     private List<TabFragmentDelegate> fragmentDelegates = new ArrayList<>();
 
@@ -116,9 +116,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.ll_wrong_favorites).setOnClickListener(this);
         // The first-time badge stays visible until "isFirstWrong" is saved as true; the false
         // default means a fresh install shows it.
-        first=(ImageView)rootView.findViewById(R.id.iv_wrong_favorites_first);
+        firstTimeBadge=(ImageView)rootView.findViewById(R.id.iv_wrong_favorites_first);
         if(SharedPreferencesUtil.getBoolean("isFirstWrong",false)){
-            first.setVisibility(View.GONE);
+            firstTimeBadge.setVisibility(View.GONE);
         }
         return rootView;
     }
@@ -245,7 +245,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // Opening the bookmarks permanently hides the first-time badge, both now and on later
         // launches through the saved flag.
         startActivity(new Intent(getActivity(),BookmarksActivity.class));
-        first.setVisibility(View.GONE);
+        firstTimeBadge.setVisibility(View.GONE);
         SharedPreferencesUtil.saveBoolean("isFirstWrong",true);
     }
 
