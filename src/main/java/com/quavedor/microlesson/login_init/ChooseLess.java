@@ -158,9 +158,7 @@ public class ChooseLess extends Activity implements View.OnClickListener {
 
         @Override
         public LessType.LessTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = layoutInflater.inflate(R.layout.recyview_less_item, parent, false);
-            LessType.LessTypeViewHolder lessTypeViewHolder = new LessType.LessTypeViewHolder(inflate);
-            return lessTypeViewHolder;
+            return new LessType.LessTypeViewHolder(layoutInflater.inflate(R.layout.recyview_less_item, parent, false));
         }
 
         @Override
@@ -238,8 +236,7 @@ public class ChooseLess extends Activity implements View.OnClickListener {
             @Override
             public LessionAllViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view_lessionAll = layoutInflater.inflate(R.layout.lessionall_item, parent, false);
-                LessionAllViewHolder lessionAllViewHolder = new LessionAllViewHolder(view_lessionAll);
-                return lessionAllViewHolder;
+                return new LessionAllViewHolder(view_lessionAll);
             }
 
             @Override

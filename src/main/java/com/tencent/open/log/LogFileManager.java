@@ -79,8 +79,7 @@ public class LogFileManager
     try
     {
       String name = file.getName();
-      int index = Integer.parseInt(name.substring(0, name.indexOf('.')));
-      return index;
+      return Integer.parseInt(name.substring(0, name.indexOf('.')));
     }
     catch (Exception e)
     {
@@ -125,7 +124,7 @@ public class LogFileManager
    */
   public File getDailyDirectory(long time)
   {
-    File directory = new File(getLogDir(), dateFormat.format(Long.valueOf(time)));
+    File directory = new File(getLogDir(), dateFormat.format(time));
     directory.mkdirs();
     return directory;
   }
@@ -134,8 +133,7 @@ public class LogFileManager
   {
     try
     {
-      long time = dateFormat.parse(file.getName()).getTime();
-      return time;
+      return dateFormat.parse(file.getName()).getTime();
     }
     catch (Exception e)
     {
@@ -190,7 +188,7 @@ public class LogFileManager
     if ((files == null) || (files.length == 0))
       return new File(directory, 1 + getFileSuffix());
     sortFiles(files);
-    File newest = files[(-1 + files.length)];
+    File newest = files[files.length - 1];
     // With maxFileCount 5 and files 1 to 7, the two oldest, 1 and 2, are deleted.
     int deleteCount = files.length - getMaxFileCount();
     if ((int)newest.length() > getMaxFileSize())

@@ -126,7 +126,7 @@ public class LogUtils
     @Override
     public String toString()
     {
-      return String.format("[%s : %d / %d]", new Object[] { getPath().getAbsolutePath(), Long.valueOf(getAvailableBytes()), Long.valueOf(getTotalBytes()) });
+      return String.format("[%s : %d / %d]", getPath().getAbsolutePath(), getAvailableBytes(), getTotalBytes());
     }
   }
 }

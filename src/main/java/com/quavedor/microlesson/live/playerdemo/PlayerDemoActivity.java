@@ -97,18 +97,15 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDlER.USER_INCREASE:
-                    UserInfo info1 = (UserInfo) msg.obj;
-                    mChatAdapter.addInfo(info1);
+                    mChatAdapter.addInfo((UserInfo) msg.obj);
                     break;
                 case HANDlER.USER_DECREASE:
-                    UserInfo info2 = (UserInfo) msg.obj;
-                    mChatAdapter.leaveInfo(info2);
+                    mChatAdapter.leaveInfo((UserInfo) msg.obj);
                     break;
                 // An update is handled like a join: the adapter's addInfo receives the changed
                 // user.
                 case HANDlER.USER_UPDATE:
-                    UserInfo info3 = (UserInfo) msg.obj;
-                    mChatAdapter.addInfo(info3);
+                    mChatAdapter.addInfo((UserInfo) msg.obj);
                     break;
 
                 // Reached only from onJoin result 6; once bJoinSuccess is true, back shows the
