@@ -2,6 +2,7 @@ package com.ta.utdid2.util;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 public final class DeviceIdentifier {
 	private static String generateRandomId() {
@@ -21,7 +22,7 @@ public final class DeviceIdentifier {
 		System.arraycopy(b3, 0, bytes, 8, 4);
 		System.arraycopy(b4, 0, bytes, 12, 4);
 
-		return ByteEncoder.encodeToString(bytes, 2);
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}	
 	
 	public static String readDeviceId(Context context) {
