@@ -6,21 +6,16 @@ import android.util.Base64;
 
 public final class DeviceIdentifier {
 	private static String generateRandomId() {
-		int i1 = (int) (System.currentTimeMillis() / 1000);
-		int i2 = (int) System.nanoTime();
-		int i3 = new java.util.Random().nextInt();
-		int i4 = new java.util.Random().nextInt();
+		int seconds = (int) (System.currentTimeMillis() / 1000);
+		int nanos = (int) System.nanoTime();
+		int random1 = new java.util.Random().nextInt();
+		int random2 = new java.util.Random().nextInt();
 
 		byte[] bytes = new byte[16];
-		byte[] b1 = ByteConverter.toBytes(i1);
-		byte[] b2 = ByteConverter.toBytes(i2);
-		byte[] b3 = ByteConverter.toBytes(i3);
-		byte[] b4 = ByteConverter.toBytes(i4);
-
-		System.arraycopy(b1, 0, bytes, 0, 4);
-		System.arraycopy(b2, 0, bytes, 4, 4);
-		System.arraycopy(b3, 0, bytes, 8, 4);
-		System.arraycopy(b4, 0, bytes, 12, 4);
+		System.arraycopy(ByteConverter.toBytes(seconds), 0, bytes, 0, 4);
+		System.arraycopy(ByteConverter.toBytes(nanos), 0, bytes, 4, 4);
+		System.arraycopy(ByteConverter.toBytes(random1), 0, bytes, 8, 4);
+		System.arraycopy(ByteConverter.toBytes(random2), 0, bytes, 12, 4);
 
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}	
