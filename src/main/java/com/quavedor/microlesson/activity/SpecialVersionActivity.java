@@ -122,24 +122,24 @@ public class SpecialVersionActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // This returns the position itself, not the entity; callers need mArrayList for the
             // data.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
                 // 通过LayoutInflater实例化布局
-                convertView = mInflater.inflate(R.layout.layout_item_special_version, arg2, false);
+                convertView = mInflater.inflate(R.layout.layout_item_special_version, parent, false);
                 holder.name = (TextView) convertView.findViewById(R.id.tv_special_version_item_name);
                 holder.choose = (TextView) convertView.findViewById(R.id.tv_special_version_item_choose);
                 holder.item = (RelativeLayout) convertView.findViewById(R.id.rl_special_version_item);

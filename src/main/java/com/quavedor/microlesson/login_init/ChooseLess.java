@@ -224,9 +224,9 @@ public class ChooseLess extends Activity implements View.OnClickListener {
             private String name;
             private int type;
 
-            public LessionAll(Context mcontext, int type, Subject[] list1) {
+            public LessionAll(Context mcontext, int type, Subject[] childs) {
 
-                this.childs = list1;
+                this.childs = childs;
                 this.type = type;
                 this.mContext = mcontext;
 
