@@ -29,7 +29,6 @@ public class HotTeacherListActivity extends BaseActivity {
     private CustomPullToRefreshRecyclerView refreshRecyclerView;
     private RecyclerView hotTeacherListView;
     private TeacherAdapter teacherAdapter;
-    private boolean loadingMore;
     /**
      * onSuccess returns how many teachers were received, and 0 when the response is empty or the
      * request failed. An empty or null first page empties the list; a later one leaves it.
@@ -40,7 +39,7 @@ public class HotTeacherListActivity extends BaseActivity {
             refreshRecyclerView.onRefreshComplete();
             Teacher[] teachers = JsonUtil.json2Bean(protocol.info, Teacher[].class);
             if (teachers != null && teachers.length > 0) {
-                if (loadingMore) {
+                if (page > 0) {
                     teacherAdapter.append(teachers);
                 } else {
                     teacherAdapter.update(teachers);
@@ -188,13 +187,11 @@ public class HotTeacherListActivity extends BaseActivity {
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
             @Override
             public void onPullDownToRefresh() {
-                loadingMore = false;
                 hotTeacherFetcher.fetch();
             }
 
             @Override
             public void onPullUpToLoadMore() {
-                loadingMore = true;
                 hotTeacherFetcher.fetchMore();
             }
         });

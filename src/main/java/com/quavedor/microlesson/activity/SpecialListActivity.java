@@ -53,7 +53,6 @@ public class SpecialListActivity extends Activity{
     private Special[] specials;
     private SpecialListAdapter specialListAdapter;
     private TitleBar titleBar;
-    private boolean loadingMore;
     /**
      * Both callbacks end the refresh indicator. The count returned is handed back to the Fetcher;
      * 0 is returned on failure and on an empty or unparsable page.
@@ -70,12 +69,12 @@ public class SpecialListActivity extends Activity{
             refreshRecyclerView.onRefreshComplete();
             specials = JsonUtil.json2Bean(protocol.info, Special[].class);
             if (specials != null && specials.length > 0) {
-                specialListAdapter.update(specials);
+                specialListAdapter.update(specials, pageNumber == 0);
                 return specials.length;
             }
             // An empty first page empties the list; an empty later page leaves the rows shown.
             if (pageNumber == 0) {
-                specialListAdapter.update(new Special[0]);
+                specialListAdapter.update(new Special[0], true);
             }
             return 0;
         }
@@ -143,13 +142,11 @@ public class SpecialListActivity extends Activity{
         refreshRecyclerView.setRefreshCallback(new CustomPullToRefreshRecyclerView.RefreshCallback() {
             @Override
             public void onPullDownToRefresh() {
-                loadingMore = false;
                 specialsFetcher.fetch();
             }
 
             @Override
             public void onPullUpToLoadMore() {
-                loadingMore = true;
                 specialsFetcher.fetchMore();
             }
         });
@@ -240,8 +237,8 @@ public class SpecialListActivity extends Activity{
             holder.hideList();
         }
 
-        void update(Special[] specials) {
-            if (!loadingMore) {
+        void update(Special[] specials, boolean refresh) {
+            if (refresh) {
                 specialsList.clear();
             }
             specialsList.addAll(Arrays.asList(specials));
