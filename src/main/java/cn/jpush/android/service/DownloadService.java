@@ -132,24 +132,24 @@ public class DownloadService extends IntentService {
             }
             PendingIntent pendingIntent = PendingIntent.getService(service, notifyId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification failedNotification;
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-               Notification failedNotification = new Notification();
+               failedNotification = new Notification();
                failedNotification.icon = android.R.drawable.stat_sys_download_done;
                failedNotification.when = System.currentTimeMillis();
                failedNotification.flags = flags;
                cn.jpush.android.api.n.a(failedNotification, service.getApplicationContext(), title, text, pendingIntent);
             } else {
-               new Notification.Builder(service.getApplicationContext())
+               failedNotification = new Notification.Builder(service.getApplicationContext())
                        .setContentTitle(title)
                        .setContentText(text)
                        .setContentIntent(pendingIntent)
                        .setWhen(System.currentTimeMillis())
                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                       .getNotification().flags = flags;
+                       .getNotification();
+               failedNotification.flags = flags;
             }
-            if(service.notification != null) {
-               service.notificationManager.notify(notifyId, service.notification);
-            }
+            service.notificationManager.notify(notifyId, failedNotification);
          }
       }
    }
