@@ -15,8 +15,8 @@ import com.quavedor.microlesson.widget.view.TitleBar;
 
 /**
  * The delegate is held in a static field because it cannot travel in the Intent. show sets it
- * before starting the activity and onDestroy clears it, so this activity must be opened through
- * show.
+ * before starting the activity and onDestroy clears it once the screen finishes (a screen
+ * re-created on rotation keeps it), so this activity must be opened through show.
  */
 public class FeedbackActivity extends BaseActivity {
     static FeedbackDelegate feedbackDelegate;
@@ -82,6 +82,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        feedbackDelegate = null;
+        if (isFinishing()) {
+            feedbackDelegate = null;
+        }
     }
 }

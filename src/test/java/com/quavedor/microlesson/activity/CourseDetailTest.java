@@ -120,6 +120,17 @@ public class CourseDetailTest {
     }
 
     @Test
+    public void aCommentWrittenAfterThePhoneTurnsIsStillSent() throws Exception {
+        Activity detail = open("2004");
+        detail.findViewById(R.id.discuss_button).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().recreate().get();
+        ((EditText) feedback.findViewById(R.id.feedback_input)).setText("转过屏再写");
+        feedback.findViewById(R.id.submit_button).performClick();
+        await(feedback::isFinishing);
+    }
+
+    @Test
     public void pullingUpPastTheFirstPageAppendsTheNextComments() throws Exception {
         for (int i = 1; i <= 21; i++) {
             post("2010", "第" + i + "条");
