@@ -134,11 +134,7 @@ public class MyCourseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.center_tab:
                 selectTab(SPECIAL);
-                // Only PURCHASED swaps content here. Other types just move the selection.
-                if (type.equals(CourseType.PURCHASED)) {
-                    showSpecialCourseFragment();
-                }
-
+                showSpecialCourseFragment();
                 break;
             case R.id.right_tab:
                 selectTab(LIVE);

@@ -19,7 +19,9 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.fragment.MeFragment;
+import com.quavedor.microlesson.http.NetApi;
 import com.quavedor.microlesson.http.bean.UserInfo;
+import com.quavedor.microlesson.testing.Answer;
 import com.quavedor.microlesson.testing.AppDriver;
 import com.quavedor.microlesson.testing.StubServerRunner;
 import com.quavedor.microlesson.util.SharedPreferencesUtil;
@@ -237,6 +239,17 @@ public class MeTest {
         app.until(() -> app.texts().contains("已领取"));
         assertEquals(Arrays.asList("领取成功"), app.newToasts());
         assertEquals(Collections.singleton(user.get("user_id").getAsString()), Catalogue.set(store, "event_claims", "1"));
+    }
+
+    @Test
+    public void theSpecialsTabOfTheFavouritesListsAFavouriteSpecial() throws Exception {
+        Answer favourite = new Answer();
+        NetApi.specialFavorite("3003", 0, favourite);
+        favourite.info();
+        AppDriver app = home();
+        me(app).findViewById(R.id.my_collect).performClick();
+        app.until(() -> app.current() instanceof MyCourseActivity).tap("专题");
+        app.until(() -> app.texts().contains("初中英语语法入门"));
     }
 
     @Test
