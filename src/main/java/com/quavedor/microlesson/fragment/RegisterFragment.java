@@ -312,6 +312,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             case R.id.alr_user_login:
                 LoginFragment.show(getActivity());
                 break;
+            case R.id.tab_mobile:
+                currentType = RegisterType.MOBILE;
+                switchTab(currentType);
+                break;
+            case R.id.tab_email:
+                currentType = RegisterType.EMAIL;
+                switchTab(currentType);
+                break;
         }
     }
 
@@ -339,6 +347,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.send_sms).setOnClickListener(this);
         rootView.findViewById(R.id.register_button).setOnClickListener(this);
         rootView.findViewById(R.id.register_statement).setOnClickListener(this);
+        tabMobile = rootView.findViewById(R.id.tab_mobile);
+        tabMobile.setOnClickListener(this);
+        tabEmail = rootView.findViewById(R.id.tab_email);
+        tabEmail.setOnClickListener(this);
+        switchTab(currentType);
         return rootView;
     }
 

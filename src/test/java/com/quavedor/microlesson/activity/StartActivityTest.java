@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.quavedor.microlesson.R;
 import com.quavedor.microlesson.http.bean.UserInfo;
@@ -48,7 +50,7 @@ public class StartActivityTest {
         AppDriver app = AppDriver.launch();
         assertTrue(app.current() instanceof AuthenticationActivity);
 
-        app.tap("注册").type("请输入手机号", mobile).type("密码", "secret1").tap("获取验证码");
+        app.tap("注册").tap("手机注册").type("请输入手机号", mobile).type("密码", "secret1").tap("获取验证码");
         app.until(() -> store.smsCodes.containsKey(mobile));
         app.type("验证码", store.smsCodes.get(mobile)).tap("注册");
 
@@ -68,6 +70,16 @@ public class StartActivityTest {
                         && Catalogue.set(store, "follows", uid).equals(Collections.singleton("504"));
             }
         });
+    }
+
+    @Test
+    public void theEmailTabRegistersWithoutAnSmsCodeWhenThePasswordIsDone() throws Exception {
+        String email = "u" + System.nanoTime() + "@example.com";
+        AppDriver app = AppDriver.launch();
+        app.tap("注册").tap("邮箱注册").type("请输入邮箱", email).type("密码", "secret1");
+        ((EditText) app.find("secret1")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.until(() -> app.current() instanceof StudentType);
+        assertEquals(email, store.user("email", email).get("email").getAsString());
     }
 
     @Test
@@ -91,7 +103,7 @@ public class StartActivityTest {
     @Test
     public void emptySmsCodeOrWrongPasswordStaysOnTheFormWithThePrompt() throws Exception {
         AppDriver app = AppDriver.launch();
-        app.tap("注册").type("请输入手机号", newMobile()).type("密码", "secret1").tap("注册");
+        app.tap("注册").tap("手机注册").type("请输入手机号", newMobile()).type("密码", "secret1").tap("注册");
         assertEquals("[请输入验证码]", app.newToasts().toString());
         assertTrue(app.texts().contains("获取验证码"));
 
