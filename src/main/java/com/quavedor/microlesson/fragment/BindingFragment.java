@@ -63,7 +63,7 @@ public class BindingFragment extends Fragment implements
 	private void resetCD() {
 		sendVerifyCodeCountDown.cancel();
 		sendVerifyButton.setEnabled(true);
-		sendVerifyButton.setText(getString(R.string.resend_verify_sms));
+		sendVerifyButton.setText(R.string.resend_verify_sms);
 	}
 
 	private void sendSms() {

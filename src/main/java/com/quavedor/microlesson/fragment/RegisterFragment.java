@@ -169,7 +169,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void resetCD() {
         sendVerifyCodeCountDown.cancel();
         sendSmsButton.setEnabled(true);
-        sendSmsButton.setText(getString(R.string.resend_verify_sms));
+        sendSmsButton.setText(R.string.resend_verify_sms);
     }
 
     /**

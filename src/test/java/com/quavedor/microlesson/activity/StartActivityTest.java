@@ -120,6 +120,10 @@ public class StartActivityTest {
         app.until(() -> app.texts().contains("绑定手机"));
         assertTrue(app.current() instanceof AuthenticationActivity);
         assertEquals("", UserInfo.getInstance().mobile);
+
+        // a code the server refuses only after the screen was left
+        app.type("请输入手机号", "20000000000").find("获取验证码").performClick();
+        app.back().until(() -> app.toasts().contains("手机号码格式不正确"));
     }
 
     @Test
