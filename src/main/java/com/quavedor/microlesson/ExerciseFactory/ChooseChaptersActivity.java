@@ -97,7 +97,7 @@ public class ChooseChaptersActivity extends BaseActivity {
 
             @Override
             public void onFailure(CommonProtocol result) {
-
+                ProgressUtil.dismiss();
             }
         });
     }
