@@ -248,7 +248,7 @@ public final class DualStorePreferences {
                     DirStore dirStore = externalStoreFor(dirName);
                     if (dirStore != null) {
                         store = dirStore.openStore(prefsName);
-                        if (preferPrefs) {
+                        if (!preferPrefs) {
                             copyStoreToPrefs(store, prefs);
                         } else {
                             copyPrefsToStore(prefs, store);
