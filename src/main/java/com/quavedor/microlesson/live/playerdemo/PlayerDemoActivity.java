@@ -680,9 +680,9 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
     }
 
     private void releasePlayer() {
-        // Leave and release run only after a successful join, and the flag is cleared so a second
-        // call does nothing.
-        if (mPlayer != null && bJoinSuccess) {
+        // Leave and release run for any Player made, joined or still joining, and the flag is
+        // cleared.
+        if (mPlayer != null) {
             mPlayer.leave();
             mPlayer.release(this);
             bJoinSuccess = false;
