@@ -100,24 +100,24 @@ final class LiveApis {
         return out;
     }
 
-    /** order_by: 0 start time, 1 most enrolled, 2 newest, 3 dearest, 4 cheapest; filter 2: free only. */
+    /** order_by as the sort pop-up sends it: 2 most enrolled, 3 newest, 4 dearest, 5 cheapest, else as listed; filter 2: free only. */
     private static Object inSubject(Call call) {
         List<JsonObject> lives = views(call, lives(call.store, "subject_id", call.str("subject_id")));
         if (call.num("filter", 1) == FREE_ONLY) {
             lives.removeIf(l -> l.get("price").getAsDouble() > 0);
         }
         Comparator<JsonObject> price = Comparator.comparingDouble(l -> l.get("price").getAsDouble());
-        switch (call.num("order_by", 0)) {
-            case 1:
+        switch (call.num("order_by", 1)) {
+            case 2:
                 lives.sort(Comparator.comparingInt((JsonObject l) -> l.get("order_num").getAsInt()).reversed());
                 break;
-            case 2:
+            case 3:
                 lives.sort(Comparator.comparing((JsonObject l) -> Integer.parseInt(OneOnOneApis.text(l, "id"))).reversed());
                 break;
-            case 3:
+            case 4:
                 lives.sort(price.reversed());
                 break;
-            case 4:
+            case 5:
                 lives.sort(price);
                 break;
             default:

@@ -58,6 +58,10 @@ public class SubjectListTest {
         await(() -> shows(subject, "一元一次方程") && shows(subject, "一元一次方程的解法"));
         app.tap("直播");
         await(() -> shows(subject, "一元一次方程直播精讲"));
+        app.tap("默认排序").tap("报名人数 : 由多到少");
+        List<String> lives = app.texts();
+        assertTrue(lives.toString(), lives.contains("一元一次方程直播精讲")
+                && lives.indexOf("一元一次方程直播精讲") < lives.indexOf("几何初步直播课"));
     }
 
     @Test
