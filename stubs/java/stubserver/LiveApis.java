@@ -106,23 +106,7 @@ final class LiveApis {
         if (call.num("filter", 1) == FREE_ONLY) {
             lives.removeIf(l -> l.get("price").getAsDouble() > 0);
         }
-        Comparator<JsonObject> price = Comparator.comparingDouble(l -> l.get("price").getAsDouble());
-        switch (call.num("order_by", 1)) {
-            case 2:
-                lives.sort(Comparator.comparingInt((JsonObject l) -> l.get("order_num").getAsInt()).reversed());
-                break;
-            case 3:
-                lives.sort(Comparator.comparing((JsonObject l) -> Integer.parseInt(OneOnOneApis.text(l, "id"))).reversed());
-                break;
-            case 4:
-                lives.sort(price.reversed());
-                break;
-            case 5:
-                lives.sort(price);
-                break;
-            default:
-                break;
-        }
+        lives.sort(Catalogue.order(call.num("order_by", 1), "order_num", "id", "price"));
         return OneOnOneApis.page(lives, call);
     }
 
